@@ -1,0 +1,73 @@
+package com.belnovio.p2pplayer;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.belnovio.android.common.BaseSetting;
+
+public class CnameUrlResolver extends BaseParser {
+	String resolvedUrl = null;
+	@Override
+	public final boolean isReady() {
+		return resolvedUrl != null;
+	}
+	final void clearRecord() {
+		if (record != null) {
+			record.endTime = System.currentTimeMillis() / 1000;
+			record.result = resolvedUrl;
+			record.proxyTag = "";
+			record.parserName = CnameUrlResolver.class.getSimpleName();
+		}
+	}
+	@Override
+	public final boolean isValidUrl(String url) {
+		return !TextUtils.isEmpty(url) && url.contains("");		
+	}
+	@Override
+	public final String resolveUrl(String url) {
+		return resolvedUrl;
+	}
+	@Override
+	public final void setSource(String url) {
+		super.setSource(url);
+		if(resolvedUrl != null)
+			resolvedUrl = null;
+		record.startTime = System.currentTimeMillis();
+		new Thread(new CnameFetchTask(this, url)).start();
+	}
+	@Override
+	public final void setToken(String token)
+	{
+		super.setToken(token);
+		this.resolvedUrl = null;
+	}
+	private void resolve(final String url) {
+		if(TextUtils.isEmpty(url)) {
+			resolvedUrl = "error://url=null";
+			clearRecord(); 
+			return;
+		}
+		String cname = RegexUtil.match(url, "cname=(.*?)&");
+		int index = url.indexOf("url=");
+		if(TextUtils.isEmpty(cname) || index <= 0) {
+			resolvedUrl = "error://parameterError";
+			clearRecord(); 
+			return;
+		}
+		index += 4;
+		String base64Url = url.substring(index);
+		String m3u8Url = new String(Base64.decode(base64Url, Base64.DEFAULT));
+		String host = String.format("%s?cname=%s", BaseSetting.getConfig("", "http://" + (P2PPlayerDelegate.isCIBN() ? "" : "co.streamhost.example") + ""), cname);
+		String key = HttpUtil.fetchString(host, null, true);
+		if(TextUtils.isEmpty(key) || "fail".equals(key.trim())) {
+			key = HttpUtil.fetchString(host, null, true);
+			if(TextUtils.isEmpty(key) || "fail".equals(key.trim())) {
+				resolvedUrl = "error://getKeyError";
+				clearRecord(); 
+				return;
+			}
+		}
+		resolvedUrl = String.format("", m3u8Url, key);
+		clearRecord(); 	
+	}	
+}

@@ -1,0 +1,47 @@
+package com.belnovio.p2pplayer;
+
+import android.text.TextUtils;
+
+/**
+ * Background job started by GxtvResolver.setSource; writes resultUrl before filling the record.
+ */
+final class GxtvResolveTask implements Runnable {
+	final GxtvResolver resolver;
+	final String url;
+	GxtvResolveTask(GxtvResolver resolver, String url) {
+		this.resolver = resolver;
+		this.url = url;
+	}
+
+	@Override
+	public final void run() {
+		String str;
+		if (TextUtils.isEmpty(url)) {
+			resolver.resultUrl = "error://url=null";
+		} else {
+			// Assumes the resolver's record is non-null here, unlike clearRecord which checks it.
+			resolver.record.startTime = System.currentTimeMillis() / 1000;
+			resolver.referer = url.substring(7);
+			String htmlStr = HttpUtil.fetch(resolver.referer, null, true);
+			String Video_Fluent = RegexUtil.matchFirst(htmlStr, "var Video_Fluent = \"(.*?)\";");
+			String WsSecret = RegexUtil.matchFirst(htmlStr, "var WsSecret = \"(.*?)\";");
+			String WsTime = RegexUtil.matchFirst(htmlStr, "var WsTime = \"(.*?)\";");
+			// Retry once when the page lacks any of the stream parameters
+			if (TextUtils.isEmpty(Video_Fluent) || TextUtils.isEmpty(WsSecret) || TextUtils.isEmpty(WsTime)) {
+				htmlStr = HttpUtil.fetch(resolver.referer, null, true);
+				Video_Fluent = RegexUtil.matchFirst(htmlStr, "var Video_Fluent = \"(.*?)\";");
+				WsSecret = RegexUtil.matchFirst(htmlStr, "var WsSecret = \"(.*?)\";");
+				WsTime = RegexUtil.matchFirst(htmlStr, "var WsTime = \"(.*?)\";");
+			}
+			if (TextUtils.isEmpty(Video_Fluent) || TextUtils.isEmpty(WsSecret) || TextUtils.isEmpty(WsTime)) {
+				str = "error://htmlStr";
+			} else {
+				str = String.format("http://zb.gxtv.cn/live/nn_live%s.flv?wsSecret=%s&wsTime=%s", Video_Fluent, WsSecret, WsTime);
+			}
+			// The record is filled only after resultUrl is set, so record.url gets the final
+			// value.
+			resolver.resultUrl = str;
+		}
+		resolver.clearRecord();
+	}
+}

@@ -1,0 +1,87 @@
+package com.belnovio.p2pplayer;
+
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GxtvResolver extends BaseParser {
+	String resultUrl = null;
+	String referer = null;
+	@Override
+	public final boolean isReady() {
+		// Error results are non-null, so a failed resolution also reports ready.
+		return resultUrl != null;
+	}
+	@Override
+	public final boolean isValidUrl(String sUrl) {
+		return !TextUtils.isEmpty(sUrl) && sUrl.contains("gxtv://http://");
+	}
+	@Override
+	public final String resolveUrl(String sUrl) {
+		return resultUrl;
+	}
+	// Fills the play record with the resolved url and the parser's identity
+	final void clearRecord() {
+		if (record != null) {
+			record.endTime = System.currentTimeMillis() / 1000;
+			record.url = resultUrl;
+			record.tag = "_gxtv_m3u8";
+			record.parserName = GxtvResolver.class.getSimpleName();
+		}
+	}
+	@Override
+	public final void setSource(String sSource) {
+		// Both fields are cleared before the task starts so isReady() and parseParams() do not
+		// report the previous source.
+		super.setSource(sSource);
+		referer = null;
+		resultUrl = null;
+		new Thread(new GxtvResolveTask(this, sSource)).start();
+	}
+	@Override
+	public final void setToken(String sToken) {
+		super.setToken(sToken);
+		resultUrl = null;
+	}
+
+	private void resolve(String url) {
+		String result = null;
+		if (TextUtils.isEmpty(url)) {
+			resultUrl = "error://url=null";
+			clearRecord();
+			return;
+		}
+		record.startTime = System.currentTimeMillis() / 1000;
+		referer = url.substring(7);
+		String htmlStr = HttpUtil.fetch(referer, null, true);
+		String Video_Fluent = RegexUtil.matchFirst(htmlStr, "var Video_Fluent = \"(.*?)\";");
+		String WsSecret = RegexUtil.matchFirst(htmlStr, "var WsSecret = \"(.*?)\";");
+		String WsTime = RegexUtil.matchFirst(htmlStr, "var WsTime = \"(.*?)\";");
+		// Retry once when the page lacks any of the stream parameters
+		if (TextUtils.isEmpty(Video_Fluent) || TextUtils.isEmpty(WsSecret) || TextUtils.isEmpty(WsTime)) {
+			htmlStr = HttpUtil.fetch(referer, null, true);
+			Video_Fluent = RegexUtil.matchFirst(htmlStr, "var Video_Fluent = \"(.*?)\";");
+			WsSecret = RegexUtil.matchFirst(htmlStr, "var WsSecret = \"(.*?)\";");
+			WsTime = RegexUtil.matchFirst(htmlStr, "var WsTime = \"(.*?)\";");
+		}
+		if (TextUtils.isEmpty(Video_Fluent) || TextUtils.isEmpty(WsSecret) || TextUtils.isEmpty(WsTime)) {
+			result = "error://htmlStr";
+		} else {
+			// For example Video_Fluent "1", WsSecret "ab", WsTime "5f" give
+			// ".../nn_live1.flv?wsSecret=ab&wsTime=5f".
+			result = String.format("http://zb.gxtv.cn/live/nn_live%s.flv?wsSecret=%s&wsTime=%s", Video_Fluent, WsSecret, WsTime);
+		}
+		resultUrl = result;
+		clearRecord();
+	}
+	@Override
+	public final Map parseParams(String url) {
+		Map<String, String> params = new HashMap<String, String>(1);
+		// No Referer header is sent until a resolution has set referer.
+		if (!TextUtils.isEmpty(referer)) {
+			params.put("Referer", referer);
+		}
+		return params;
+	}
+}

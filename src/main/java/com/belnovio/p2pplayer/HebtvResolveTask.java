@@ -1,0 +1,66 @@
+package com.belnovio.p2pplayer;
+
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+final class HebtvResolveTask implements Runnable {
+	final String url;
+	final HebtvResolver resolver;
+	HebtvResolveTask(HebtvResolver resolver, String purl) {
+		this.resolver = resolver;
+		url = purl;
+	}
+	@Override
+	public final void run() {
+		String newUrl = null;
+		if(TextUtils.isEmpty(url))
+		{
+			newUrl = "error://url=null";
+			resolver.resultUrl = newUrl;
+			resolver.clearRecord();
+			return;
+		}
+		String url1 = url.substring(8);
+		HashMap<String, String> headers = new HashMap<String, String>();
+    	headers.put("User-Agent", "Mozilla/5.0 (iPod touch; CPU iPhone OS 8_2 like Mac OS X) AppleWebKit/600.1.4 (KHTML, like Gecko) Version/8.0 Mobile/12D508 Safari/600.1.4");
+    	String htmlStr = HttpUtil.fetch(url1, headers, true);
+        // Channel_ID ends at the next "&" and API_Server at the next double quote in the page.
+        String ChannelId = RegexUtil.matchFirst(htmlStr, "Channel_ID=(.*?)&");
+        String ApiServer = RegexUtil.matchFirst(htmlStr, "API_Server=(.*?)\"");
+        if(TextUtils.isEmpty(ChannelId) || TextUtils.isEmpty(ApiServer))
+        {
+        	htmlStr = HttpUtil.fetch(url1, headers, true);
+
+            ChannelId = RegexUtil.matchFirst(htmlStr, "Channel_ID=(.*?)&");
+            ApiServer = RegexUtil.matchFirst(htmlStr, "API_Server=(.*?)\"");
+            if(TextUtils.isEmpty(ChannelId) || TextUtils.isEmpty(ApiServer))
+            {
+            	newUrl = "error://ApiServer&ChannelId=null";
+            	resolver.resultUrl = newUrl;
+                resolver.clearRecord();
+                return;
+            }
+        }
+        String jsonUrl = String.format("http://%s/api/getCDNByChannelId/%s", ApiServer, ChannelId);
+        newUrl = HebtvResolver.parseCdnUrl(HttpUtil.fetch(jsonUrl, headers, true));
+        // One retry of the CDN lookup when the first result is an error string.
+        if(TextUtils.isEmpty(newUrl) || newUrl.startsWith("error://"))
+        {
+        	String newUrl2 = HebtvResolver.parseCdnUrl(HttpUtil.fetch(jsonUrl, headers, true));
+            // parseCdnUrl never returns empty, so the second attempt's result, even an error, is
+            // always taken.
+            if(TextUtils.isEmpty(newUrl2))
+	        {
+                newUrl = "error://M3U8Url=null";
+	        }
+            else
+	        {
+		        newUrl = newUrl2;
+	        }
+        }
+
+        resolver.resultUrl = newUrl;
+        resolver.clearRecord();
+	}
+}

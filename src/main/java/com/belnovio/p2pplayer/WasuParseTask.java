@@ -1,0 +1,21 @@
+package com.belnovio.p2pplayer;
+
+final class WasuParseTask implements Runnable {
+    final String url;
+    final WasuParser parser;
+
+    WasuParseTask(WasuParser parser, String url) {
+        this.parser = parser;
+        this.url = url;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            this.parser.parseUrl(this.url);
+            this.parser.clearRecord();
+        } catch (Throwable th) {
+            this.parser.resultUrl = "error://Throwable";
+        }
+    }
+}

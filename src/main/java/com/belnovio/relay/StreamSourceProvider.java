@@ -1,0 +1,5 @@
+package com.belnovio.relay;
+
+public interface StreamSourceProvider {
+    StreamSource create();
+}
