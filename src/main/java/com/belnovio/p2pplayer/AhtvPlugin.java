@@ -8,15 +8,15 @@ public class AhtvPlugin extends BaseParser {
 
 	final void clearRecord() {
 		if (record != null) {
-			record.parseFlow = "time_m3uurl_localm3u";
-			record.endTime = System.currentTimeMillis() / 1000;
+			record.parseType = "time_m3uurl_localm3u";
+			record.endParse = System.currentTimeMillis() / 1000;
 			record.parsedUrl = parsedUrl;
 			record.parserName = AhtvPlugin.class.getSimpleName();
 		}
 	}
 
 	private void startParse(String sid) {
-		record.startTime = System.currentTimeMillis() / 1000;
+		record.beginParse = System.currentTimeMillis() / 1000;
 		if (sid == null) {
 			parsedUrl = "error://url=null";
 			clearRecord();

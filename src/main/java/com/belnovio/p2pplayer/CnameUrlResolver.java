@@ -13,9 +13,9 @@ public class CnameUrlResolver extends BaseParser {
 	}
 	final void clearRecord() {
 		if (record != null) {
-			record.endTime = System.currentTimeMillis() / 1000;
-			record.result = resolvedUrl;
-			record.proxyTag = "";
+			record.endParse = System.currentTimeMillis() / 1000;
+			record.parsedUrl = resolvedUrl;
+			record.parseType = "";
 			record.parserName = CnameUrlResolver.class.getSimpleName();
 		}
 	}
@@ -32,7 +32,7 @@ public class CnameUrlResolver extends BaseParser {
 		super.setSource(url);
 		if(resolvedUrl != null)
 			resolvedUrl = null;
-		record.startTime = System.currentTimeMillis();
+		record.beginParse = System.currentTimeMillis();
 		new Thread(new CnameFetchTask(this, url)).start();
 	}
 	@Override
@@ -41,13 +41,13 @@ public class CnameUrlResolver extends BaseParser {
 		super.setToken(token);
 		this.resolvedUrl = null;
 	}
-	private void resolve(final String url) {
+	void resolve(final String url) {
 		if(TextUtils.isEmpty(url)) {
 			resolvedUrl = "error://url=null";
 			clearRecord(); 
 			return;
 		}
-		String cname = RegexUtil.match(url, "cname=(.*?)&");
+		String cname = RegexUtil.find(url, "cname=(.*?)&");
 		int index = url.indexOf("url=");
 		if(TextUtils.isEmpty(cname) || index <= 0) {
 			resolvedUrl = "error://parameterError";
@@ -58,9 +58,9 @@ public class CnameUrlResolver extends BaseParser {
 		String base64Url = url.substring(index);
 		String m3u8Url = new String(Base64.decode(base64Url, Base64.DEFAULT));
 		String host = String.format("%s?cname=%s", BaseSetting.getConfig("", "http://" + (P2PPlayerDelegate.isCIBN() ? "" : "co.streamhost.example") + ""), cname);
-		String key = HttpUtil.fetchString(host, null, true);
+		String key = HttpUtil.get(host, null, true);
 		if(TextUtils.isEmpty(key) || "fail".equals(key.trim())) {
-			key = HttpUtil.fetchString(host, null, true);
+			key = HttpUtil.get(host, null, true);
 			if(TextUtils.isEmpty(key) || "fail".equals(key.trim())) {
 				resolvedUrl = "error://getKeyError";
 				clearRecord(); 

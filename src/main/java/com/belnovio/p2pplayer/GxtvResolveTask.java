@@ -20,25 +20,25 @@ final class GxtvResolveTask implements Runnable {
 			resolver.resultUrl = "error://url=null";
 		} else {
 			// Assumes the resolver's record is non-null here, unlike clearRecord which checks it.
-			resolver.record.startTime = System.currentTimeMillis() / 1000;
+			resolver.record.beginParse = System.currentTimeMillis() / 1000;
 			resolver.referer = url.substring(7);
-			String htmlStr = HttpUtil.fetch(resolver.referer, null, true);
-			String Video_Fluent = RegexUtil.matchFirst(htmlStr, "var Video_Fluent = \"(.*?)\";");
-			String WsSecret = RegexUtil.matchFirst(htmlStr, "var WsSecret = \"(.*?)\";");
-			String WsTime = RegexUtil.matchFirst(htmlStr, "var WsTime = \"(.*?)\";");
+			String htmlStr = HttpUtil.get(resolver.referer, null, true);
+			String Video_Fluent = RegexUtil.find(htmlStr, "var Video_Fluent = \"(.*?)\";");
+			String WsSecret = RegexUtil.find(htmlStr, "var WsSecret = \"(.*?)\";");
+			String WsTime = RegexUtil.find(htmlStr, "var WsTime = \"(.*?)\";");
 			// Retry once when the page lacks any of the stream parameters
 			if (TextUtils.isEmpty(Video_Fluent) || TextUtils.isEmpty(WsSecret) || TextUtils.isEmpty(WsTime)) {
-				htmlStr = HttpUtil.fetch(resolver.referer, null, true);
-				Video_Fluent = RegexUtil.matchFirst(htmlStr, "var Video_Fluent = \"(.*?)\";");
-				WsSecret = RegexUtil.matchFirst(htmlStr, "var WsSecret = \"(.*?)\";");
-				WsTime = RegexUtil.matchFirst(htmlStr, "var WsTime = \"(.*?)\";");
+				htmlStr = HttpUtil.get(resolver.referer, null, true);
+				Video_Fluent = RegexUtil.find(htmlStr, "var Video_Fluent = \"(.*?)\";");
+				WsSecret = RegexUtil.find(htmlStr, "var WsSecret = \"(.*?)\";");
+				WsTime = RegexUtil.find(htmlStr, "var WsTime = \"(.*?)\";");
 			}
 			if (TextUtils.isEmpty(Video_Fluent) || TextUtils.isEmpty(WsSecret) || TextUtils.isEmpty(WsTime)) {
 				str = "error://htmlStr";
 			} else {
 				str = String.format("http://zb.gxtv.cn/live/nn_live%s.flv?wsSecret=%s&wsTime=%s", Video_Fluent, WsSecret, WsTime);
 			}
-			// The record is filled only after resultUrl is set, so record.url gets the final
+			// The record is filled only after resultUrl is set, so record.parsedUrl gets the final
 			// value.
 			resolver.resultUrl = str;
 		}

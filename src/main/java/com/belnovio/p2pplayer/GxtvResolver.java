@@ -24,9 +24,9 @@ public class GxtvResolver extends BaseParser {
 	// Fills the play record with the resolved url and the parser's identity
 	final void clearRecord() {
 		if (record != null) {
-			record.endTime = System.currentTimeMillis() / 1000;
-			record.url = resultUrl;
-			record.tag = "_gxtv_m3u8";
+			record.endParse = System.currentTimeMillis() / 1000;
+			record.parsedUrl = resultUrl;
+			record.parseType = "_gxtv_m3u8";
 			record.parserName = GxtvResolver.class.getSimpleName();
 		}
 	}
@@ -52,18 +52,18 @@ public class GxtvResolver extends BaseParser {
 			clearRecord();
 			return;
 		}
-		record.startTime = System.currentTimeMillis() / 1000;
+		record.beginParse = System.currentTimeMillis() / 1000;
 		referer = url.substring(7);
-		String htmlStr = HttpUtil.fetch(referer, null, true);
-		String Video_Fluent = RegexUtil.matchFirst(htmlStr, "var Video_Fluent = \"(.*?)\";");
-		String WsSecret = RegexUtil.matchFirst(htmlStr, "var WsSecret = \"(.*?)\";");
-		String WsTime = RegexUtil.matchFirst(htmlStr, "var WsTime = \"(.*?)\";");
+		String htmlStr = HttpUtil.get(referer, null, true);
+		String Video_Fluent = RegexUtil.find(htmlStr, "var Video_Fluent = \"(.*?)\";");
+		String WsSecret = RegexUtil.find(htmlStr, "var WsSecret = \"(.*?)\";");
+		String WsTime = RegexUtil.find(htmlStr, "var WsTime = \"(.*?)\";");
 		// Retry once when the page lacks any of the stream parameters
 		if (TextUtils.isEmpty(Video_Fluent) || TextUtils.isEmpty(WsSecret) || TextUtils.isEmpty(WsTime)) {
-			htmlStr = HttpUtil.fetch(referer, null, true);
-			Video_Fluent = RegexUtil.matchFirst(htmlStr, "var Video_Fluent = \"(.*?)\";");
-			WsSecret = RegexUtil.matchFirst(htmlStr, "var WsSecret = \"(.*?)\";");
-			WsTime = RegexUtil.matchFirst(htmlStr, "var WsTime = \"(.*?)\";");
+			htmlStr = HttpUtil.get(referer, null, true);
+			Video_Fluent = RegexUtil.find(htmlStr, "var Video_Fluent = \"(.*?)\";");
+			WsSecret = RegexUtil.find(htmlStr, "var WsSecret = \"(.*?)\";");
+			WsTime = RegexUtil.find(htmlStr, "var WsTime = \"(.*?)\";");
 		}
 		if (TextUtils.isEmpty(Video_Fluent) || TextUtils.isEmpty(WsSecret) || TextUtils.isEmpty(WsTime)) {
 			result = "error://htmlStr";

@@ -20,10 +20,10 @@ final class HdpProxyResolveTask implements Runnable {
 			if (TextUtils.isEmpty(url1)) {
 				resolver.resultUrl = "error://url=null";
 			} else {
-				String jsonStr = HttpUtil.fetch(url1, null, false);
+				String jsonStr = HttpUtil.get(url1, null, false);
 				if(TextUtils.isEmpty(jsonStr))
 				{
-					jsonStr = HttpUtil.fetch(url1, null, false);
+					jsonStr = HttpUtil.get(url1, null, false);
 					if(TextUtils.isEmpty(jsonStr))
 					{
 						resolver.resultUrl = "error://htmlStr=null";
@@ -38,9 +38,9 @@ final class HdpProxyResolveTask implements Runnable {
 			}
 			
 			if (resolver.record != null) {
-				resolver.record.endTime = System.currentTimeMillis() / 1000;
-				resolver.record.url = resolver.resultUrl;
-				resolver.record.tag = "_hdp_proxy";
+				resolver.record.endParse = System.currentTimeMillis() / 1000;
+				resolver.record.parsedUrl = resolver.resultUrl;
+				resolver.record.parseType = "_hdp_proxy";
 				resolver.record.parserName = HdpProxyResolver.class.getSimpleName();
 			}
 		} catch (Throwable throwable) {

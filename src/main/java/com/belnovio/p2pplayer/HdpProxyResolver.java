@@ -21,9 +21,9 @@ public class HdpProxyResolver extends BaseParser {
 	// Fills the play record with the resolved url and the parser's identity
 	private void clearRecord() {
 		if (record != null) {
-			record.endTime = System.currentTimeMillis() / 1000;
-			record.url = resultUrl;
-			record.tag = "_hdp_proxy";
+			record.endParse = System.currentTimeMillis() / 1000;
+			record.parsedUrl = resultUrl;
+			record.parseType = "_hdp_proxy";
 			record.parserName = HdpProxyResolver.class.getSimpleName();
 		}
 	}
@@ -36,8 +36,8 @@ public class HdpProxyResolver extends BaseParser {
 			resultUrl = "error://url=null";
 			return;
 		}
-		// This start time is in milliseconds, while endTime in the record is written in seconds.
-		record.startTime = System.currentTimeMillis();
+		// This start time is in milliseconds, while endParse in the record is written in seconds.
+		record.beginParse = System.currentTimeMillis();
 		new Thread(new HdpProxyResolveTask(this, sSource)).start();
 	}
 	@Override
@@ -51,10 +51,10 @@ public class HdpProxyResolver extends BaseParser {
 		} else {
 			// Fetches up to twice; an empty second reply leaves jsonStr empty and the json parse
 			// then fails.
-			String jsonStr = HttpUtil.fetch(url, null, false);
+			String jsonStr = HttpUtil.get(url, null, false);
 			if(TextUtils.isEmpty(jsonStr))
 			{
-				jsonStr = HttpUtil.fetch(url, null, false);
+				jsonStr = HttpUtil.get(url, null, false);
 				if(TextUtils.isEmpty(jsonStr))
 				{
 					resultUrl = "error://htmlStr=null";

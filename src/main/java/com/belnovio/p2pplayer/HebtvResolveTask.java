@@ -24,16 +24,16 @@ final class HebtvResolveTask implements Runnable {
 		String url1 = url.substring(8);
 		HashMap<String, String> headers = new HashMap<String, String>();
     	headers.put("User-Agent", "Mozilla/5.0 (iPod touch; CPU iPhone OS 8_2 like Mac OS X) AppleWebKit/600.1.4 (KHTML, like Gecko) Version/8.0 Mobile/12D508 Safari/600.1.4");
-    	String htmlStr = HttpUtil.fetch(url1, headers, true);
+    	String htmlStr = HttpUtil.get(url1, headers, true);
         // Channel_ID ends at the next "&" and API_Server at the next double quote in the page.
-        String ChannelId = RegexUtil.matchFirst(htmlStr, "Channel_ID=(.*?)&");
-        String ApiServer = RegexUtil.matchFirst(htmlStr, "API_Server=(.*?)\"");
+        String ChannelId = RegexUtil.find(htmlStr, "Channel_ID=(.*?)&");
+        String ApiServer = RegexUtil.find(htmlStr, "API_Server=(.*?)\"");
         if(TextUtils.isEmpty(ChannelId) || TextUtils.isEmpty(ApiServer))
         {
-        	htmlStr = HttpUtil.fetch(url1, headers, true);
+        	htmlStr = HttpUtil.get(url1, headers, true);
 
-            ChannelId = RegexUtil.matchFirst(htmlStr, "Channel_ID=(.*?)&");
-            ApiServer = RegexUtil.matchFirst(htmlStr, "API_Server=(.*?)\"");
+            ChannelId = RegexUtil.find(htmlStr, "Channel_ID=(.*?)&");
+            ApiServer = RegexUtil.find(htmlStr, "API_Server=(.*?)\"");
             if(TextUtils.isEmpty(ChannelId) || TextUtils.isEmpty(ApiServer))
             {
             	newUrl = "error://ApiServer&ChannelId=null";
@@ -43,11 +43,11 @@ final class HebtvResolveTask implements Runnable {
             }
         }
         String jsonUrl = String.format("http://%s/api/getCDNByChannelId/%s", ApiServer, ChannelId);
-        newUrl = HebtvResolver.parseCdnUrl(HttpUtil.fetch(jsonUrl, headers, true));
+        newUrl = HebtvResolver.parseCdnUrl(HttpUtil.get(jsonUrl, headers, true));
         // One retry of the CDN lookup when the first result is an error string.
         if(TextUtils.isEmpty(newUrl) || newUrl.startsWith("error://"))
         {
-        	String newUrl2 = HebtvResolver.parseCdnUrl(HttpUtil.fetch(jsonUrl, headers, true));
+        	String newUrl2 = HebtvResolver.parseCdnUrl(HttpUtil.get(jsonUrl, headers, true));
             // parseCdnUrl never returns empty, so the second attempt's result, even an error, is
             // always taken.
             if(TextUtils.isEmpty(newUrl2))

@@ -25,9 +25,9 @@ public class HebtvResolver extends BaseParser {
 	// Fills the play record with the resolved url and the parser's identity
 	final void clearRecord() {
 		if (record != null) {
-			record.endTime = System.currentTimeMillis() / 1000;
-			record.url = resultUrl;
-			record.tag = "_hebtv_web";
+			record.endParse = System.currentTimeMillis() / 1000;
+			record.parsedUrl = resultUrl;
+			record.parseType = "_hebtv_web";
 			record.parserName = HebtvResolver.class.getSimpleName();
 		}
 	}
@@ -39,8 +39,8 @@ public class HebtvResolver extends BaseParser {
 		if (resultUrl != null) {
 			resultUrl = null;
 		}
-		// Start time is in milliseconds here while clearRecord writes endTime in seconds.
-		record.startTime = System.currentTimeMillis();
+		// Start time is in milliseconds here while clearRecord writes endParse in seconds.
+		record.beginParse = System.currentTimeMillis();
 		new Thread( new HebtvResolveTask(this, sSource) ).start();
 	}
 	@Override

@@ -23,9 +23,9 @@ public class HenanTvResolver extends BaseParser {
 	// Fills the play record with the resolved url and the parser's identity
 	final void clearRecord() {
 		if (record != null) {
-			record.endTime = System.currentTimeMillis() / 1000;
-			record.url = resultUrl;
-			record.tag = "_henantv_web";
+			record.endParse = System.currentTimeMillis() / 1000;
+			record.parsedUrl = resultUrl;
+			record.parseType = "_henantv_web";
 			record.parserName = HenanTvResolver.class.getSimpleName();
 		}
 	}

@@ -31,8 +31,6 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Static helpers for HTTP requests, redirect lookups, cookies, user agents and response decoding.
@@ -47,35 +45,8 @@ public final class HttpUtil {
     public static final String USER_AGENT_MSIE = "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)";
     private static String defaultUserAgent = null;
     static String webViewUserAgent = null;
+    static String playUrl = null;
 
-
-    /**
-     * Returns seconds, not milliseconds. If the request fails, the body is not JSON, or "stime" is
-     * missing or not positive, the local clock in seconds is returned instead.
-     */
-    public static long getServerTime() {
-        long t = -1;
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("Accept", "*/*");
-        headers.put("Connection", "close");
-        long at = System.currentTimeMillis() / 1000;
-        String url = String.format("http://api.letv.com/time?timestamp=%s", String.valueOf(at));
-        // With the flag false, a default User-Agent is added. Connection is already set here, so
-        // no second one is added.
-        String response = getStringNoDefaults(url, headers, false);
-        if (response != null && response.length() > 0) {
-            try {
-                JSONObject json = new JSONObject(response);
-                t = json.getLong("stime");
-            } catch (JSONException e) {
-                e.printStackTrace();
-                t = -1;
-            }
-        }
-        if (t <= 0)
-            t = at;
-        return t;
-    }
 
     public static String getCookie2(String url) {
         return fetchCookie(url);
@@ -228,10 +199,10 @@ public final class HttpUtil {
     }
 
     /**
-     * Despite the name, defaults are added unless noDefaultUserAgent is true. The key check is
+     * Defaults are added unless noDefaultUserAgent is true. The key check is
      * case-sensitive: a caller key "user-agent" does not suppress the default User-Agent.
      */
-    public static String getStringNoDefaults(String url, Map<String, String> extraHeaders, boolean noDefaultUserAgent) {
+    public static String get(String url, Map<String, String> extraHeaders, boolean noDefaultUserAgent) {
         String result = null;
 
         if (!TextUtils.isEmpty(url)) {
@@ -265,7 +236,7 @@ public final class HttpUtil {
     /**
      * Starts a new thread for each call, and the callback runs on that thread, not the caller's.
      */
-    private static void sendAsync(String url, Map extraHeaders, ResponseCallback responseCallback) {
+    public static void sendAsync(String url, Map extraHeaders, ResponseCallback responseCallback) {
         if (TextUtils.isEmpty(url))
             return;
         HttpUriRequest request = new HttpGet(url);
@@ -315,7 +286,7 @@ public final class HttpUtil {
      * Sniffs the body for an HLS playlist header (#EXTM3U) or an FLV signature. The timeout is in
      * milliseconds for both connect and read.
      */
-    public static boolean isStreamUrl(String url, Map extraHeaders, boolean noDefaultUserAgent, int timeout) {
+    public static boolean isReachable(String url, Map extraHeaders, boolean noDefaultUserAgent, int timeout) {
         boolean isStream = false;
         if (TextUtils.isEmpty(url))
             return isStream;
@@ -503,6 +474,10 @@ public final class HttpUtil {
         }
         return wua;
 
+    }
+
+    public static void savePlayUrl(String url) {
+        playUrl = url;
     }
 
     public static String fetchPage(String url) {

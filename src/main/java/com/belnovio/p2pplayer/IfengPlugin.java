@@ -15,9 +15,9 @@ public class IfengPlugin extends BaseParser {
 
 	void clearRecord() {
 		if (record != null) {
-			record.endTime = System.currentTimeMillis() / 1000;
+			record.endParse = System.currentTimeMillis() / 1000;
 			record.parsedUrl = parsedUrl;
-			record.parseFlow = "_ifeng_m3u8";
+			record.parseType = "_ifeng_m3u8";
 			record.parserName = IfengPlugin.class.getSimpleName();
 		}
 
@@ -28,9 +28,9 @@ public class IfengPlugin extends BaseParser {
 			parsedUrl = "error://url=null";
 			return;
 		}
-		record.startTime = System.currentTimeMillis() / 1000;
-		String nodeId = RegexUtil.findGroup(url, "nodeId=(.*?)\\?");
-		String useType = RegexUtil.findGroup(url, "useType=(.*?),");
+		record.beginParse = System.currentTimeMillis() / 1000;
+		String nodeId = RegexUtil.find(url, "nodeId=(.*?)\\?");
+		String useType = RegexUtil.find(url, "useType=(.*?),");
 		String liveInfoApiUrl = null;
 		String liveUrlApi = null;
 		String urlContent = null;
@@ -43,7 +43,7 @@ public class IfengPlugin extends BaseParser {
 						+ "&contId=" + contId + "&isPlayBack=0";
 				Map<String, String> headerMap = new HashMap(1);
 				headerMap.put("User-Agent", "Dalvik/1.6.0 (Linux; U; Android 4.4.4; M353 Build/KTU84P)");
-				urlContent = HttpUtil.fetch(liveUrlApi, headerMap, true);
+				urlContent = HttpUtil.get(liveUrlApi, headerMap, true);
 				if (!TextUtils.isEmpty(urlContent)) {
 					try {
 						liveInfoApiUrl = new JSONObject(urlContent).getString("liveUrl");
@@ -52,7 +52,7 @@ public class IfengPlugin extends BaseParser {
 					}
 				}
 				if (TextUtils.isEmpty(liveInfoApiUrl)) {
-					urlContent = HttpUtil.fetch(liveUrlApi, headerMap, true);
+					urlContent = HttpUtil.get(liveUrlApi, headerMap, true);
 					if (!TextUtils.isEmpty(urlContent)) {
 						try {
 							liveInfoApiUrl = new JSONObject(urlContent).getString("liveUrl");
@@ -73,9 +73,9 @@ public class IfengPlugin extends BaseParser {
 		}
 		Map<String, String> headerMap = new HashMap(1);
 		headerMap.put("User-Agent", "Dalvik/1.6.0 (Linux; U; Android 4.4.4; M353 Build/KTU84P)");
-		String result = HttpUtil.fetch(url, headerMap, true);
+		String result = HttpUtil.get(url, headerMap, true);
 		if (TextUtils.isEmpty(result)) {
-			result = HttpUtil.fetch(url, headerMap, true);
+			result = HttpUtil.get(url, headerMap, true);
 			if (TextUtils.isEmpty(result)) {
 				return "error://htmlStr=null";
 			}
@@ -89,7 +89,7 @@ public class IfengPlugin extends BaseParser {
 			return "error://schedule=null";
 		}
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		long currentTimeInMillis = HttpUtil.currentTimeSeconds() * 1000;
+		long currentTimeInMillis = NetworkTime.getServerTime() * 1000;
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);

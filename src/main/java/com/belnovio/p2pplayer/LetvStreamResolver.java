@@ -39,15 +39,15 @@ public class LetvStreamResolver extends BaseParser {
 			}
 		}
 	}
-	private void resetRecord() {
+	void resetRecord() {
 		if(this.record != null) {
-			this.record.proxyTag = "letv_proxy";
-			this.record.endTime = System.currentTimeMillis()/1000;
-			this.record.result = resolvedUrl;
+			this.record.parseType = "letv_proxy";
+			this.record.endParse = System.currentTimeMillis()/1000;
+			this.record.parsedUrl = resolvedUrl;
 			record.parserName = LetvStreamResolver.class.getSimpleName();
 		}
 	}
-	private void resolve(String url) {
+	void resolve(String url) {
 		if(TextUtils.isEmpty(url)) {
 			resolvedUrl = "error://url=null";
 		} else {
@@ -71,13 +71,13 @@ public class LetvStreamResolver extends BaseParser {
 			} else {
 				long time = NetworkTime.getServerTime();
 				String key = MD5Util.getMD5String(String.format("", streamId, time, ""));
-				List urls = GslbClient.getUrls(String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s",
+				List urls = M3u8UrlResolver.resolveLocations(String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s",
 						streamId, time, key));
 				if(urls == null || urls.size() <= 1) {
 					// retry with a time shifted by 300 seconds
 					long retryTime = NetworkTime.getServerTime() + 300;
 					String retryKey = MD5Util.getMD5String(String.format("", streamId, retryTime, ""));
-					urls = GslbClient.getUrls(String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s",
+					urls = M3u8UrlResolver.resolveLocations(String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s",
 							streamId, retryTime, retryKey));
 				}
 				int timeout = BaseSetting.getConfigInt("config_p2pparse_httptimeout", 0);

@@ -30,9 +30,9 @@ final class LexiangFetchTask implements Runnable {
 				}
 			}
 			if(owner.record != null) {
-				owner.record.endTime = System.currentTimeMillis()/1000;
-				owner.record.result = owner.resolvedUrl;
-				owner.record.proxyTag = "";
+				owner.record.endParse = System.currentTimeMillis()/1000;
+				owner.record.parsedUrl = owner.resolvedUrl;
+				owner.record.parseType = "";
 				owner.record.parserName = LexiangUrlResolver.class.getSimpleName();
 			}
 		}

@@ -22,7 +22,7 @@ public class LexiangUrlResolver extends BaseParser {
 	public final void setSource(String url) {
 		super.setSource(url);
 		resolvedUrl = null;
-		record.startTime = System.currentTimeMillis();
+		record.beginParse = System.currentTimeMillis();
 		new Thread(new LexiangFetchTask(this, url)).start();
 	}
 	@Override
@@ -49,9 +49,9 @@ public class LexiangUrlResolver extends BaseParser {
 	}
 	private void clearRecord() {
 		if(record != null) {
-			record.endTime = System.currentTimeMillis()/1000;
-			record.result = resolvedUrl;
-			record.proxyTag = "";
+			record.endParse = System.currentTimeMillis()/1000;
+			record.parsedUrl = resolvedUrl;
+			record.parseType = "";
 			record.parserName = LexiangUrlResolver.class.getSimpleName();
 		}
 

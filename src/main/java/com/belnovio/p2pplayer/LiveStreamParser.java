@@ -58,8 +58,8 @@ public class LiveStreamParser extends BaseParser
             playUrl = "error://type=tvlive&url=null";
             return;
         }
-        // startTime is in milliseconds, while clearRecord writes finishTime in seconds.
-        record.startTime = System.currentTimeMillis();
+        // beginParse is in milliseconds, while clearRecord writes endParse in seconds.
+        record.beginParse = System.currentTimeMillis();
         new Thread(new LiveParseTask(this, url)).start();
     }
 
@@ -488,15 +488,15 @@ public class LiveStreamParser extends BaseParser
     Timer timeoutTimer = null;
 
     /**
-     * Fills the record from the current playUrl. finishTime is in seconds.
+     * Fills the record from the current playUrl. endParse is in seconds.
      */
     void clearRecord()
     {
         if (record != null)
         {
-            record.finishTime = System.currentTimeMillis() / 1000;
-            record.resultUrl = playUrl;
-            record.sourceTag = "tvlive_app";
+            record.endParse = System.currentTimeMillis() / 1000;
+            record.parsedUrl = playUrl;
+            record.parseType = "tvlive_app";
             record.parserName = LiveStreamParser.class.getSimpleName();
         }
     }

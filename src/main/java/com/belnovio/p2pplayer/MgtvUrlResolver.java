@@ -3,7 +3,6 @@ package com.belnovio.p2pplayer;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.util.Utility;
 
 import java.util.HashMap;
@@ -13,15 +12,15 @@ import java.util.Map;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-public class MgtvUrlResolver extends BaseParser implements HttpRequest.OnRequestComplete {
+public class MgtvUrlResolver extends BaseParser implements ResponseCallback {
 	private String resolvedUrl = null;
 	public MgtvUrlResolver() {
 	}
 	private void clearRecord() {
 		if(record != null) {
-			record.proxyTag = "";
-			record.endTime = System.currentTimeMillis()/1000;
-			record.result = resolvedUrl;
+			record.parseType = "";
+			record.endParse = System.currentTimeMillis()/1000;
+			record.parsedUrl = resolvedUrl;
 			record.parserName = MgtvUrlResolver.class.getSimpleName();
 		}
 	}
@@ -29,16 +28,16 @@ public class MgtvUrlResolver extends BaseParser implements HttpRequest.OnRequest
 		// strip the "mangguo://" scheme
 		String keyStr = url.substring(10);
 		String reqUrl = String.format("http://mobile.api.hunantv.com/channel/getDetail?userId=&osVersion=4.4.4&device=M353&appVersion=4.4.2&ticket=&channel=mgtv&mac=i86%d&osType=android&channelId=1011&type=live", System.currentTimeMillis());
-		String content = HttpUtil.fetchString(reqUrl, null, true);
+		String content = HttpUtil.get(reqUrl, null, true);
 		if(TextUtils.isEmpty(content) || !content.replace("\\/", "/").contains(keyStr)) {
 			// retry once
-			content = HttpUtil.fetchString(reqUrl, null, true);
+			content = HttpUtil.get(reqUrl, null, true);
 			if(TextUtils.isEmpty(content) || !content.replace("\\/", "/").contains(keyStr)) {
 				resolvedUrl = "error://htmlStr=null";
 				return;
 			}
 		}
-		String key = RegexUtil.match(content.replace("\\/", "/"), keyStr + "");
+		String key = RegexUtil.find(content.replace("\\/", "/"), keyStr + "");
 		if(TextUtils.isEmpty(key))
 		{
 			resolvedUrl = "error://keyStr=null";
@@ -58,7 +57,7 @@ public class MgtvUrlResolver extends BaseParser implements HttpRequest.OnRequest
 				urlStr = String.format("http://interface.hifuntv.com/mgtv/BasicIndex/ApplyPlayVideo?Tag=26&BussId=1000000&VideoId=%s&VideoType=1&MediaAssetsId=channel&CategoryId=1000&VideoIndex=0&Version=3.0.11.1.2.MG00_Release", urlStr);
 			}
 			if(urlStr.startsWith("http://interface.hifuntv.com/mgtv/")) {
-				HttpRequest.asyncRequest(urlStr, null, this);
+				HttpUtil.sendAsync(urlStr, null, this);
 			}
 		}
 	}
@@ -107,7 +106,7 @@ public class MgtvUrlResolver extends BaseParser implements HttpRequest.OnRequest
 		if (TextUtils.isEmpty(url))
 			resolvedUrl = "error://url=null";
 		else {
-			record.startTime = System.currentTimeMillis()/1000;
+			record.beginParse = System.currentTimeMillis()/1000;
 			if(resolvedUrl != null) 
 				resolvedUrl = null;
 			

@@ -12,9 +12,9 @@ public class MountainParser extends BaseParser
         url = TextUtils.isEmpty(url) ? "error://url=null" : url.lastIndexOf("?") > 0 ? url.substring("mountain://".length(), url.lastIndexOf("?")) : url.substring("mountain://".length());
         if (record != null)
         {
-            record.finishTime = System.currentTimeMillis() / 1000;
-            record.resultUrl = url;
-            record.sourceTag = "_ucatv_web";
+            record.endParse = System.currentTimeMillis() / 1000;
+            record.parsedUrl = url;
+            record.parseType = "_ucatv_web";
             record.parserName = MountainParser.class.getSimpleName();
         }
         return url;

@@ -42,7 +42,7 @@ public class P2PPlayerDelegate implements IP2PPlayer{
 		mPlayerList.add(new QiyiResolver());
 		mPlayerList.add(new TogicLiveResolver());
 		mPlayerList.add(new LntvSource());
-		mPlayerList.add(new WasuUrlResolver());
+		mPlayerList.add(new WasuParser());
 		mPlayerList.add(new HebtvResolver());	
 		mPlayerList.add(new GxtvResolver());
 		mPlayerList.add(new HenanTvResolver());

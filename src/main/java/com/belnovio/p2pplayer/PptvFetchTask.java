@@ -1,6 +1,5 @@
 package com.belnovio.p2pplayer;
 
-import com.belnovio.android.net.util.HttpRequest;
 
 /**
  * Runs off the caller thread, rewrites owner.vid and owner.kk, and ends by firing the async
@@ -30,29 +29,29 @@ final class PptvFetchTask implements Runnable {
         
         // 视频的第一种网络请求方式
         if (isVideo) {
-        	jsonStr = HttpRequest.httpRequestString("http://web-play.pptv.com/web-m3u8-" +
+        	jsonStr = HttpUtil.fetchPage("http://web-play.pptv.com/web-m3u8-" +
         			owner.vid + ".m3u8");
             
             if ((jsonStr != null) && (jsonStr.indexOf("http://") >= 0)) {
-                String matched = RegexUtil.substringBetween(jsonStr, "http://", ".m3u8");
+                String matched = RegexUtil.between(jsonStr, "http://", ".m3u8");
                 // The vid becomes the last path segment of the m3u8 link and keeps its leading
                 // slash, which the later "live2/" URL relies on being joined directly.
                 owner.vid = PptvResolver.getLastPathSegment(matched);
             }
             // 统计
-            owner.record.sourceTag = "pptv_vid";
+            owner.record.parseType = "pptv_vid";
         } else {
             // 统计
-            owner.record.sourceTag = "pptv_live_api";
+            owner.record.parseType = "pptv_live_api";
         }
         
         // 视频的第二种网络请求方式
-        jsonStr = HttpRequest.httpRequestString("http://m.pptv.com/show/h1G4Np4EdLIVkics.html");
+        jsonStr = HttpUtil.fetchPage("http://m.pptv.com/show/h1G4Np4EdLIVkics.html");
         if ((jsonStr != null) && (jsonStr.indexOf("\"kk\":\"") >= 0)) {
-        	owner.kk = RegexUtil.substringBetween(jsonStr, "\"kk\":\"", "\"");
+        	owner.kk = RegexUtil.between(jsonStr, "\"kk\":\"", "\"");
         }
         
         // Sent even when the kk or vid lookups failed; onComplete handles the empty cases.
-        HttpRequest.asyncRequest("http://jump.synacast.com/live2/" + owner.vid, null, owner);
+        HttpUtil.sendAsync("http://jump.synacast.com/live2/" + owner.vid, null, owner);
     }
 }

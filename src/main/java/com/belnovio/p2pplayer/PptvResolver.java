@@ -2,7 +2,6 @@ package com.belnovio.p2pplayer;
 
 import android.webkit.CookieManager;
 
-import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.util.Utility;
 
 import java.util.Iterator;
@@ -12,7 +11,7 @@ import java.util.Map;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-public class PptvResolver extends BaseParser implements HttpRequest.OnRequestComplete {
+public class PptvResolver extends BaseParser implements ResponseCallback {
 
 	private String resolvedUrl = null;
 	String vid = null;
@@ -20,8 +19,8 @@ public class PptvResolver extends BaseParser implements HttpRequest.OnRequestCom
 	String kk = null;
 	private void clearRecord() {
 		if (record != null) {
-			record.endTime = System.currentTimeMillis() / 1000;
-			record.resultUrl = this.resolvedUrl;
+			record.endParse = System.currentTimeMillis() / 1000;
+			record.parsedUrl = this.resolvedUrl;
 			record.parserName = PptvResolver.class.getSimpleName();
 		}
 	}
@@ -31,10 +30,10 @@ public class PptvResolver extends BaseParser implements HttpRequest.OnRequestCom
 	 * starts; a null url finishes at once with an error marker.
 	 */
 	private void startResolve(String url) {
-		record.startTime = System.currentTimeMillis() / 1000;
+		record.beginParse = System.currentTimeMillis() / 1000;
         if (url == null) {
             resolvedUrl = "error://url=null";
-            record.sourceTag = "pptv_url_null";
+            record.parseType = "pptv_url_null";
             clearRecord();
         } else {
             resolvedUrl = null;

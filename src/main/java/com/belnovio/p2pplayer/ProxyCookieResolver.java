@@ -2,12 +2,11 @@ package com.belnovio.p2pplayer;
 
 import android.webkit.CookieManager;
 
-import com.belnovio.android.net.util.HttpRequest;
 
 import java.util.List;
 import java.util.Map;
 
-public class ProxyCookieResolver extends BaseParser implements HttpRequest.OnRequestComplete {
+public class ProxyCookieResolver extends BaseParser implements ResponseCallback {
 	String resolvedUrl = null;
 	public ProxyCookieResolver() {
 	}
@@ -20,9 +19,9 @@ public class ProxyCookieResolver extends BaseParser implements HttpRequest.OnReq
 	}
 	final void clearRecord() {
 		if(record != null) {
-			record.proxyTag = "";
-			record.endTime = System.currentTimeMillis()/1000;
-			record.result = resolvedUrl == null ? "error://proxy=null" : resolvedUrl;
+			record.parseType = "";
+			record.endParse = System.currentTimeMillis()/1000;
+			record.parsedUrl = resolvedUrl == null ? "error://proxy=null" : resolvedUrl;
 			record.parserName = ProxyCookieResolver.class.getSimpleName();
 		}
 	}

@@ -1,6 +1,5 @@
 package com.belnovio.p2pplayer;
 
-import com.belnovio.android.net.util.HttpRequest;
 
 final class ProxyFetchTask implements Runnable {
 	final String url;
@@ -11,9 +10,9 @@ final class ProxyFetchTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		owner.record.startTime = System.currentTimeMillis()/1000;
+		owner.record.beginParse = System.currentTimeMillis()/1000;
 		if(url != null) {
-			String body = HttpRequest.httpRequestString("");
+			String body = HttpUtil.fetchPage("");
 			if(body != null && body.length() > 0) {
 				String cid = null;
 				int index = url.indexOf("");

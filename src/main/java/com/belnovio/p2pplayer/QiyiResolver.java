@@ -11,9 +11,9 @@ public class QiyiResolver extends BaseParser {
 
 	void clearRecord() {
 		if (record != null) {
-			record.endTime = System.currentTimeMillis() / 1000;
-			record.resultUrl = resolvedUrl;
-			record.sourceTag = "_qiyi_m3u8";
+			record.endParse = System.currentTimeMillis() / 1000;
+			record.parsedUrl = resolvedUrl;
+			record.parseType = "_qiyi_m3u8";
 			record.parserName = QiyiResolver.class.getSimpleName();
 		}
 	}
@@ -22,11 +22,11 @@ public class QiyiResolver extends BaseParser {
 		if (TextUtils.isEmpty(url)) {
 			resolvedUrl = "error://url=null";
 		} else {
-			record.startTime = System.currentTimeMillis() / 1000;
+			record.beginParse = System.currentTimeMillis() / 1000;
 			if (url.startsWith("http://m3u8.live.video.qiyi.com")) {
 				// The stream id is the first path part after "/tslive/", e.g. ".../tslive/abc/x"
 				// gives "abc".
-				String streamId = RegexUtil.matchFirst(url, "/tslive/(.*?)/");
+				String streamId = RegexUtil.find(url, "/tslive/(.*?)/");
 				if (TextUtils.isEmpty(streamId)) {
 					resolvedUrl = "error://streamId=null";
 					return;
@@ -39,15 +39,15 @@ public class QiyiResolver extends BaseParser {
 		    	Map headerMap = new HashMap(2);
 				headerMap.put("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)");
 				headerMap.put("Connection", "close");
-				json = HttpUtil.requestString(api, headerMap, false);
-				port = RegexUtil.matchFirst(json, "\"l\":\"http://(.*?)/");
-				key = RegexUtil.matchFirst(json, "key=(.*?)&");
+				json = HttpUtil.get(api, headerMap, false);
+				port = RegexUtil.find(json, "\"l\":\"http://(.*?)/");
+				key = RegexUtil.find(json, "key=(.*?)&");
 				// One retry when the host is missing; key is taken from the same response as the
 				// host.
 				if (TextUtils.isEmpty(port)) {
-					json = HttpUtil.requestString(api, headerMap, false);
-					port = RegexUtil.matchFirst(json, "\"l\":\"http://(.*?)/");
-					key = RegexUtil.matchFirst(json, "key=(.*?)&");
+					json = HttpUtil.get(api, headerMap, false);
+					port = RegexUtil.find(json, "\"l\":\"http://(.*?)/");
+					key = RegexUtil.find(json, "key=(.*?)&");
 					if (TextUtils.isEmpty(port)) {
 						resolvedUrl = "error://host=null";
 						return;
@@ -79,10 +79,10 @@ public class QiyiResolver extends BaseParser {
 		        headerMap.put("vps", "pc20150403161459");
 		        
 		        List resultList = null;
-		        String htmlStr = HttpUtil.requestString(api, headerMap, false);
+		        String htmlStr = HttpUtil.get(api, headerMap, false);
 				resultList = RegexUtil.matchAll(htmlStr, "\"url\":\"(.*?)\"");
 				if (resultList == null || resultList.size() <= 0) {
-					htmlStr = HttpUtil.requestString(api, headerMap, false);
+					htmlStr = HttpUtil.get(api, headerMap, false);
 					resultList = RegexUtil.matchAll(htmlStr, "\"url\":\"(.*?)\"");
 					if (resultList == null || resultList.size() <= 0) {
 						resolvedUrl = "error://json=null";

@@ -13,9 +13,9 @@ public class QqLiveResolver extends BaseParser {
 
 	void clearRecord() {
 		if (record != null) {
-			record.endTime = System.currentTimeMillis() / 1000;
-			record.resultUrl = resolvedUrl;
-			record.sourceTag = "_qqlive_app";
+			record.endParse = System.currentTimeMillis() / 1000;
+			record.parsedUrl = resolvedUrl;
+			record.parseType = "_qqlive_app";
 			record.parserName = QqLiveResolver.class.getSimpleName();
 		}
 	}
@@ -34,10 +34,10 @@ public class QqLiveResolver extends BaseParser {
     	Map headerMap = new HashMap(2);
 		headerMap.put("User-Agent", "Mozilla/5.0 (Linux; U; Android 4.2.2; zh-cn; rk31sdk Build/JDQ39) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Safari/534.30");
 		headerMap.put("Referer", "http://m.v.qq.com/live.html?stream_id=" + streamId);
-		htmlStr = HttpUtil.requestString(api, headerMap, false);
+		htmlStr = HttpUtil.get(api, headerMap, false);
 		// One retry when the reply lacks an http playurl; a second miss is final.
 		if (TextUtils.isEmpty(htmlStr) || (!htmlStr.contains("\"playurl\":\"http://"))) {
-			htmlStr = HttpUtil.requestString(api, headerMap, false);
+			htmlStr = HttpUtil.get(api, headerMap, false);
 			if (TextUtils.isEmpty(htmlStr) || (!htmlStr.contains("\"playurl\":\"http://"))) {
 				resolvedUrl = "error://htmlStr=null";
 				return;
@@ -79,8 +79,8 @@ public class QqLiveResolver extends BaseParser {
 		if (TextUtils.isEmpty(source)) {
 			resolvedUrl = "error://url=null";
 		} else {
-			// Milliseconds here, unlike the seconds used by endTime and the other resolvers.
-			record.startTime = System.currentTimeMillis();
+			// Milliseconds here, unlike the seconds used by endParse and the other resolvers.
+			record.beginParse = System.currentTimeMillis();
 			new Thread(new QqLiveTask(this, source)).start();
 		}
 	}

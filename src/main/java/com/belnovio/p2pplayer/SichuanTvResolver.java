@@ -12,9 +12,9 @@ public class SichuanTvResolver extends BaseParser {
 	private void reportStats(String url) {
 		//统计
 		if (record != null) {
-			record.endTime = System.currentTimeMillis() / 1000;
-            record.resultUrl = url;
-            record.sourceTag = "_sctv_rtmp";
+			record.endParse = System.currentTimeMillis() / 1000;
+            record.parsedUrl = url;
+            record.parseType = "_sctv_rtmp";
             record.parserName = SichuanTvResolver.class.getSimpleName();
         }
 	}
@@ -35,7 +35,7 @@ public class SichuanTvResolver extends BaseParser {
 		String realUrl = null;
 		pageUrl = null;
 		swfUrl = null;
-		record.startTime = System.currentTimeMillis() / 1000;
+		record.beginParse = System.currentTimeMillis() / 1000;
 		
 		try {
 			// 提取sichuantv://url=段里面的内容

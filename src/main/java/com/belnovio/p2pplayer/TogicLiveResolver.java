@@ -59,11 +59,11 @@ public class TogicLiveResolver extends BaseParser {
 		return params;
 	}
     
-    private void clearRecord() {
+    void clearRecord() {
         if (record != null) {
-        	record.endTime = System.currentTimeMillis()/1000;
-        	record.resultUrl = playUrl;
-        	record.tag = "_togic_m3u8";
+        	record.endParse = System.currentTimeMillis()/1000;
+        	record.parsedUrl = playUrl;
+        	record.parseType = "_togic_m3u8";
         	record.parserName = TogicLiveResolver.class.getSimpleName();
         }
     }
@@ -77,12 +77,12 @@ public class TogicLiveResolver extends BaseParser {
     }
     
 	// Resolves a live.togic.com channel url into a playable stream url.
-	private void resolveUrl6(String url) {
+	void resolveUrl6(String url) {
 		if (TextUtils.isEmpty(url)) {
 			playUrl = "error://type=togic&url=null";
 			return;
 		}
-		record.startTime = System.currentTimeMillis()/1000;
+		record.beginParse = System.currentTimeMillis()/1000;
 		if (url.contains("http://live.togic.com/live/letv_ipad/")) {
 			String streamId = null;
 			int start = url.indexOf("/letv_ipad/");

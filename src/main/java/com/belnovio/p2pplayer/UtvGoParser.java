@@ -40,7 +40,7 @@ public class UtvGoParser extends BaseParser
             resultUrl = "error://url=null";
             return;
         }
-        record.startTime = System.currentTimeMillis();
+        record.beginParse = System.currentTimeMillis();
         new Thread(new UtvGoResolveTask(this, url)).start();
     }
 
@@ -124,9 +124,9 @@ public class UtvGoParser extends BaseParser
     {
         if (record != null)
         {
-            record.finishTime = System.currentTimeMillis() / 1000;
-            record.resultUrl = resultUrl;
-            record.sourceTag = "_utvgo_web";
+            record.endParse = System.currentTimeMillis() / 1000;
+            record.parsedUrl = resultUrl;
+            record.parseType = "_utvgo_web";
             record.parserName = UtvGoParser.class.getSimpleName();
         }
     }

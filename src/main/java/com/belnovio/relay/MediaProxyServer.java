@@ -45,7 +45,7 @@ final public class MediaProxyServer extends HttpServer
 		String playUrl = (String) douyuUrlCache.get("douyu" + roomId);
 		if (TextUtils.isEmpty(playUrl) || !HttpUtil.isReachable(playUrl, null, false, 3000))
 		{
-			String response = HttpUtil.getString(String.format("http://m.douyu.com/html5/live?roomId=%s", roomId), (Map) null);
+			String response = HttpUtil.fetchString(String.format("http://m.douyu.com/html5/live?roomId=%s", roomId), (Map) null);
 			try
 			{
 				JSONObject json = new JSONObject(response);
@@ -107,7 +107,7 @@ final public class MediaProxyServer extends HttpServer
 				formatedUrl = url2;
 			else
 				formatedUrl = url1;
-			responseString = HttpUtil.getString(formatedUrl, reqheaders);
+			responseString = HttpUtil.fetchString(formatedUrl, reqheaders);
 			
 			if (!TextUtils.isEmpty(responseString) && responseString.contains("location") && responseString.contains(stream_id))
 			{

@@ -1,0 +1,21 @@
+package com.belnovio.p2pplayer;
+
+final class QiyiResolveTask implements Runnable {
+    final QiyiResolver owner;
+    final String url;
+
+    QiyiResolveTask(QiyiResolver qiyiResolver, String url) {
+        this.owner = qiyiResolver;
+        this.url = url;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            owner.resolve(url);
+            owner.clearRecord();
+        } catch (Throwable t) {
+            owner.resolvedUrl = "error://Throwable";
+        }
+    }
+}

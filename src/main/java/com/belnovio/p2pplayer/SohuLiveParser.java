@@ -1,0 +1,4 @@
+package com.belnovio.p2pplayer;
+
+public class SohuLiveParser extends BaseParser {
+}

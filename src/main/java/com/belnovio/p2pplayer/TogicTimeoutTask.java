@@ -1,0 +1,28 @@
+package com.belnovio.p2pplayer;
+
+import android.text.TextUtils;
+
+import java.util.TimerTask;
+
+final class TogicTimeoutTask extends TimerTask
+{
+    final TogicLiveResolver owner;
+
+    TogicTimeoutTask(TogicLiveResolver r)
+    {
+        super();
+        owner = r;
+    }
+
+    /**
+     * Does not take the lock; it only writes if no probe has published a URL yet.
+     */
+    public final void run()
+    {
+        if (TextUtils.isEmpty(owner.playUrl))
+        {
+            owner.playUrl = "error://type=togic&M3u8HttpTimeOut";
+            owner.clearRecord();
+        }
+    }
+}

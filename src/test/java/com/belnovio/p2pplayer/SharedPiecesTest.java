@@ -1,0 +1,55 @@
+package com.belnovio.p2pplayer;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedPiecesTest {
+    @Before
+    public void setUp() {
+        SiteServer.reset();
+    }
+
+    @Test
+    public void logOfAParserThatUsedTheOldNamesCarriesItsResult() throws Exception {
+        // Driven directly: in the delegate's list MgtvUrlResolver, whose prefixes are "", takes
+        // every source that no parser before it takes, moli-qqlive:// included.
+        SiteServer.page("info.zb.qq.com/", "{\"playurl\":\"http://stream.test/qq.m3u8\"}");
+        QqLiveResolver parser = new QqLiveResolver();
+        parser.setSource("moli-qqlive://id=2000");
+        // isReady turns true a moment before the task fills the record: wait for the record.
+        for (int i = 0; i < 100 && !parser.getJsonInfo().has("parserName"); i++) {
+            Thread.sleep(50);
+        }
+        JSONObject log = parser.getJsonInfo();
+        assertEquals("http://stream.test/qq.m3u8", log.getString("parsedURL"));
+        assertEquals("_qqlive_app", log.getString("parseType"));
+        assertEquals("QqLiveResolver", log.getString("parserName"));
+    }
+
+    @Test
+    public void copyrightStatusIsAskedOncePerMinuteForAChannel() {
+        long[] times = {1000, 1059, 1060};
+        AtomicInteger asks = new AtomicInteger();
+        SiteServer.handle("api.letv.com/time", ex -> SiteServer.answer(ex, 200,
+                "{\"stime\":" + times[Math.min(asks.getAndIncrement(), 2)] + "}"));
+        SiteServer.page("api.tv.example/live/ChannelStatus.aspx", "{\"status\":1,\"msg\":\"off air\"}");
+        P2PPlayerDelegate delegate = new P2PPlayerDelegate();
+        int[] statusAsks = {1, 1, 2};
+        for (int i = 0; i < 3; i++) {
+            HostExample.Channel channel = new HostExample.Channel("moli-qqlive://id=2001", "cid-copyright");
+            delegate.startChannel(channel);
+            assertEquals("error://MoliCopyright", channel.url);
+            assertEquals("off air", channel.extras.get("errorMessage"));
+            assertEquals(statusAsks[i], SiteServer.requests.stream()
+                    .filter(r -> r.startsWith("api.tv.example/live/ChannelStatus.aspx?channel=cid-copyright")).count());
+        }
+    }
+}
