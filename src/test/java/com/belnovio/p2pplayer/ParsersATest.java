@@ -1,5 +1,7 @@
 package com.belnovio.p2pplayer;
 
+import static com.belnovio.p2pplayer.ParserTasksTest.asked;
+import static com.belnovio.p2pplayer.ParserTasksTest.resolve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,19 +28,7 @@ public class ParsersATest {
         SiteServer.reset();
     }
 
-    /** setSource, wait for isReady, then resolveUrl. */
-    static String resolve(MediaBridge parser, String source) throws InterruptedException {
-        parser.setSource(source);
-        for (int i = 0; i < 200 && !parser.isReady(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(source, parser.isReady());
-        return parser.resolveUrl(source);
-    }
 
-    static boolean asked(String prefix) {
-        return SiteServer.requests.stream().anyMatch(r -> r.startsWith(prefix));
-    }
 
     static String b64(String s) {
         return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));

@@ -1,5 +1,6 @@
 package com.belnovio.p2pplayer;
 
+import static com.belnovio.p2pplayer.ParserTasksTest.resolve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,15 +20,6 @@ public class ParsersBTest {
         SiteServer.reset();
     }
 
-    /** setSource, wait for isReady, then resolveUrl. */
-    static String resolve(MediaBridge parser, String source) throws InterruptedException {
-        parser.setSource(source);
-        for (int i = 0; i < 200 && !parser.isReady(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(source, parser.isReady());
-        return parser.resolveUrl(source);
-    }
 
     @Test
     public void hebtvBuildsThe2000kAddressFromTheCdnOfTheChannel() throws Exception {
