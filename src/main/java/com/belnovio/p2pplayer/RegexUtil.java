@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import com.belnovio.android.util.Utility;
+import com.belnovio.relay.UrlUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,10 +30,7 @@ final class RegexUtil {
      * Group 1 of the first match; null for null content or no match.
      */
     static String find(String content, String regex) {
-        if (content == null)
-            return null;
-        Matcher m = Pattern.compile(regex).matcher(content);
-        return m.find() ? m.group(1) : null;
+        return content == null ? null : UrlUtils.firstRegexGroup(content, regex);
     }
 
     /**

@@ -111,7 +111,7 @@ final public class UrlUtils
 		return fileName;
 	}
 
-	private static String firstRegexGroup(String content, String regex)
+	public static String firstRegexGroup(String content, String regex)
 	{
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(content);
