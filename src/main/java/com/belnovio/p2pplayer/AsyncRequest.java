@@ -34,6 +34,7 @@ final class AsyncRequest implements Runnable {
             // The whole body is read before the status is checked, even when the result is an
             // error.
             byte[] content = HttpUtil.readStream(httpResponse.getEntity().getContent(), httpResponse.getEntity().getContentEncoding() != null ? httpResponse.getEntity().getContentEncoding().getValue() : null);
+            client.getConnectionManager().shutdown();
             int code = httpResponse.getStatusLine().getStatusCode();
             // Only exactly 200 reaches onComplete, so other 2xx codes go to onError.
             if (code == HttpStatus.SC_OK) {

@@ -64,7 +64,7 @@ public final class HttpUtil {
             try {
                 request = new HttpPost(urlString);
                 if (!TextUtils.isEmpty(body)) {
-                    StringEntity entity = new StringEntity(body);
+                    StringEntity entity = new StringEntity(body, "UTF-8");
                     ((HttpPost) request).setEntity(entity);
                 }
 
@@ -312,6 +312,7 @@ public final class HttpUtil {
             // Only one read is made, so markers beyond what this first read returns, at most 1024
             // bytes, are not seen.
             is.read(data);
+            request.abort();
             is.close();
             String content = new String(data);
             if (TextUtils.isEmpty(content))
@@ -504,6 +505,7 @@ public final class HttpUtil {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, false);
             HttpResponse resp = httpClient.execute(httpUriRequest);
+            httpClient.getConnectionManager().shutdown();
             Header headerSetCookie[] = resp.getHeaders("Set-Cookie");
             CookieManager webkitCM = CookieManager.getInstance();
             for (Header h : headerSetCookie) {
@@ -548,6 +550,7 @@ public final class HttpUtil {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, false);
             HttpResponse resp = httpClient.execute(httpUriRequest);
+            httpClient.getConnectionManager().shutdown();
             Header headerLocation = resp.getFirstHeader("Location");
             redirectLocation = headerLocation.getValue();
         } catch (Exception e) {
@@ -588,6 +591,7 @@ public final class HttpUtil {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, false);
             HttpResponse resp = httpClient.execute(httpUriRequest);
+            httpClient.getConnectionManager().shutdown();
             Header headerLocation = resp.getFirstHeader("Location");
             redirectLocation = headerLocation.getValue();
         } catch (Exception e) {
@@ -653,9 +657,8 @@ public final class HttpUtil {
     }
 
     /**
-     * An empty URL gives null, while a failure gives "". The value is used only if it contains
-     * "Set-Cookie:". For example, "x Set-Cookie: a=1; path=/" becomes "a=1;" after the split and
-     * trim.
+     * An empty URL gives null, while a failure gives "". The value is the Set-Cookie header's
+     * first pair: for example, "a=1; path=/" becomes "a=1;" after the split and trim.
      */
     private static String fetchCookie(String urlString) {
         if (TextUtils.isEmpty(urlString))
@@ -669,12 +672,10 @@ public final class HttpUtil {
             conn = (HttpURLConnection) url.openConnection();
             conn.connect();
             String value = conn.getHeaderField("Set-Cookie");
-            if (TextUtils.isEmpty(value) || !value.contains("Set-Cookie:"))
+            if (TextUtils.isEmpty(value))
                 value = "";
             else {
-                String[] values = value.split(":", 2);
-                value = values[1];
-                values = value.split(";", 2);
+                String[] values = value.split(";", 2);
                 value = values[0];
                 value = value + "; ";
             }

@@ -21,7 +21,7 @@ public class P2PPlayerDelegate implements IP2PPlayer{
 	private static final String downloadPPTVSoUrl = "http://dla.cdn.videoapp.example/download/lib/201608260/db9fc391613abde161eed2a83b9bf2ff/libppbox_jni-armandroid-r4-gcc44-mt-1.1.0.zip";
 	private static P2PPlayerDelegate mInstance = null;
 	private ArrayList mPlayerList = null;
-	private boolean mStopParserFlag = true;
+	private volatile boolean mStopParserFlag = true;
 	public P2PPlayerDelegate(){
 		mPlayerList = new ArrayList();
 		mPlayerList.add(new CibnLunboProxy());
@@ -273,8 +273,8 @@ public class P2PPlayerDelegate implements IP2PPlayer{
 						CopyrightChecker.setUrl(object, url);
 						return object;
 					}
-					item.setSource(url);
 					mStopParserFlag = false;
+					item.setSource(url);
 					// poll every 100 ms until the parser is ready, stopped or the attempts run out
 					int parseTimeout=300;
 					while(!item.isReady() && !mStopParserFlag){
@@ -307,7 +307,7 @@ public class P2PPlayerDelegate implements IP2PPlayer{
 					SystemClock.sleep(1000);
 				}
 			}catch(Throwable e){
-
+				CopyrightChecker.setUrl(object, "error://Throwable");
 			}
 		}
 		return object;

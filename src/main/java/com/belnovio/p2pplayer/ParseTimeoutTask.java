@@ -15,14 +15,17 @@ final class ParseTimeoutTask extends TimerTask
     }
 
     /**
-     * Does not take the lock; it only writes if no probe has published a URL yet.
+     * Takes the lock, and only writes if no probe has published a URL yet.
      */
     public final void run()
     {
-        if (TextUtils.isEmpty(parser.playUrl))
+        synchronized (parser)
         {
-            parser.playUrl = "error://type=tvlive&M3u8HttpTimeOut";
-            parser.clearRecord();
+            if (TextUtils.isEmpty(parser.playUrl))
+            {
+                parser.playUrl = "error://type=tvlive&M3u8HttpTimeOut";
+                parser.clearRecord();
+            }
         }
     }
 }

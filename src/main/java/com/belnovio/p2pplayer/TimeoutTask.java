@@ -15,14 +15,17 @@ final class TimeoutTask extends TimerTask
     }
 
     /**
-     * Does not take the lock; it only writes if no probe has published a URL yet.
+     * Takes the lock, and only writes if no probe has published a URL yet.
      */
     public final void run()
     {
-        if (TextUtils.isEmpty(owner.resolvedUrl))
+        synchronized (owner)
         {
-            owner.resolvedUrl = "error://M3u8HttpTimeOut";
-            owner.resetRecord();
+            if (TextUtils.isEmpty(owner.resolvedUrl))
+            {
+                owner.resolvedUrl = "error://M3u8HttpTimeOut";
+                owner.resetRecord();
+            }
         }
     }
 }

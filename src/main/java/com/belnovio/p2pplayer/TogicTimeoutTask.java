@@ -15,14 +15,17 @@ final class TogicTimeoutTask extends TimerTask
     }
 
     /**
-     * Does not take the lock; it only writes if no probe has published a URL yet.
+     * Takes the lock, and only writes if no probe has published a URL yet.
      */
     public final void run()
     {
-        if (TextUtils.isEmpty(owner.playUrl))
+        synchronized (owner)
         {
-            owner.playUrl = "error://type=togic&M3u8HttpTimeOut";
-            owner.clearRecord();
+            if (TextUtils.isEmpty(owner.playUrl))
+            {
+                owner.playUrl = "error://type=togic&M3u8HttpTimeOut";
+                owner.clearRecord();
+            }
         }
     }
 }

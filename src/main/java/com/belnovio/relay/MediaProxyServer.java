@@ -54,6 +54,7 @@ final public class MediaProxyServer extends HttpServer
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				playUrl = null;
 			}
 			if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://"))
 				return notFound();
@@ -288,7 +289,7 @@ final public class MediaProxyServer extends HttpServer
 									URL trueUrl = new URL(baseUrl, line);
 									line = host + UrlUtils.encodeUriIf(ts, trueUrl.toString());
 								}
-								else if (line.length() > 3)
+								else if (line.length() > 3 && !line.contains("://"))
 								{
 									line = host + UrlUtils.encodeUriIf(ts, String.format("http://%s%s%s", host2, basePath, line));
 								}
@@ -338,6 +339,7 @@ final public class MediaProxyServer extends HttpServer
 				}
 				return rs;
 			}
+			httpConn.disconnect();
 		}
 		catch (Throwable ex)
 		{

@@ -57,7 +57,7 @@ public class MediaProxyServerTest {
     @Test
     public void playRewritesPlaylistEntriesThroughTheProxy() throws Exception {
         SiteServer.page("stream.test/live/a/index.m3u8",
-                "#EXTM3U\n#EXTINF:10\nhttp://node1.test/x/1.ts\n#EXTINF:10,\n/root/2.ts\n../up/3.ts\nseg4.ts\n");
+                "#EXTM3U\n#EXTINF:10\nhttp://node1.test/x/1.ts\n#EXTINF:10,\n/root/2.ts\n../up/3.ts\nseg4.ts\nhttps://node1.test/x/5.ts\n");
         SiteServer.page("node1.test/x/1.ts", "TS1");
         HttpURLConnection c = get("/play?ts=true&url=http://stream.test/live/a/index.m3u8", null);
         assertEquals(200, c.getResponseCode());
@@ -68,6 +68,7 @@ public class MediaProxyServerTest {
         assertEquals(viaProxy("http://stream.test/root/2.ts"), lines[4]);
         assertEquals(viaProxy("http://stream.test/live/up/3.ts"), lines[5]);
         assertEquals(viaProxy("http://stream.test/live/a/seg4.ts"), lines[6]);
+        assertEquals("https://node1.test/x/5.ts", lines[7]);
         // an entry played back through the proxy
         assertEquals("TS1", body((HttpURLConnection) new URL(lines[2]).openConnection()));
     }

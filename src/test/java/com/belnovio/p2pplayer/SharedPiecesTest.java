@@ -1,8 +1,14 @@
 package com.belnovio.p2pplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,5 +57,35 @@ public class SharedPiecesTest {
             assertEquals(statusAsks[i], SiteServer.requests.stream()
                     .filter(r -> r.startsWith("api.tv.example/live/ChannelStatus.aspx?channel=cid-copyright")).count());
         }
+    }
+
+    @Test
+    public void httpHelpersSendTextReadCookiesAndSniffLiveStreams() throws Exception {
+        SiteServer.handle("stream.test/echo", ex -> SiteServer.answer(ex, 200,
+                new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        assertEquals("频道 a=1", HttpUtil.postText("http://stream.test/echo", "频道 a=1"));
+
+        SiteServer.handle("stream.test/cookie", ex -> {
+            ex.getResponseHeaders().add("Set-Cookie", "sid=abc; Path=/");
+            SiteServer.answer(ex, 200, "ok");
+        });
+        assertEquals("sid=abc;", HttpUtil.getCookie2("http://stream.test/cookie"));
+
+        // a live stream never ends: one read decides, and the rest is not drained
+        SiteServer.handle("stream.test/live.flv", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            OutputStream os = ex.getResponseBody();
+            os.write("FLV".getBytes(StandardCharsets.US_ASCII));
+            while (true) {
+                os.flush();
+                LockSupport.parkNanos(10_000_000L);
+                os.write(new byte[1024]);
+            }
+        });
+        FutureTask<Boolean> sniff = new FutureTask<>(() -> HttpUtil.isReachable("http://stream.test/live.flv", null, true, 3000));
+        Thread sniffer = new Thread(sniff);
+        sniffer.setDaemon(true);
+        sniffer.start();
+        assertTrue(sniff.get(10, TimeUnit.SECONDS));
     }
 }

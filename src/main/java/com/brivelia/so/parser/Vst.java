@@ -19,7 +19,7 @@ public class Vst {
         // Catching Throwable means a failing native call, including an unlinked library, leaves a
         // usable object.
         try {
-            setTime((int) System.currentTimeMillis() / 1000);
+            setTime((int) (System.currentTimeMillis() / 1000));
         } catch (Throwable e) {
             e.printStackTrace();
         }
