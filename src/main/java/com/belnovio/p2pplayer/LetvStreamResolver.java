@@ -77,8 +77,11 @@ public class LetvStreamResolver extends BaseParser {
 					// retry with a time shifted by 300 seconds
 					long retryTime = NetworkTime.getServerTime() + 300;
 					String retryKey = MD5Util.getMD5String(String.format("", streamId, retryTime, ""));
-					urls = M3u8UrlResolver.resolveLocations(String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s",
+					List retryUrls = M3u8UrlResolver.resolveLocations(String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s",
 							streamId, retryTime, retryKey));
+					if(retryUrls != null && retryUrls.size() > 0) {
+						urls = retryUrls;
+					}
 				}
 				int timeout = BaseSetting.getConfigInt("config_p2pparse_httptimeout", 0);
 				if(urls != null && urls.size() > 0) {

@@ -369,7 +369,9 @@ public class LiveStreamParser extends BaseParser
             tm = NetworkTime.getServerTime();
             key = MD5Util.getMD5String(String.format("%s,%d,%s", new Object[]{streamId, Long.valueOf(tm + 300), Key}));
             url = String.format(LiveGSLB2, new Object[]{streamId, Long.valueOf(tm + 300), key});
-            urls = M3u8UrlResolver.resolveLocations(url);
+            List backupUrls = M3u8UrlResolver.resolveLocations(url);
+            if (backupUrls != null && backupUrls.size() > 0)
+                urls = backupUrls;
         }
         // A timeout of 0 or less turns probing off, and the first candidate is used directly.
         int to = BaseSetting.getConfigInt("config_p2pparse_httptimeout", 0);

@@ -246,7 +246,7 @@ public class TogicLiveResolver extends BaseParser {
             }
 			int headerIndex = letvUrl.indexOf("&header=");
 			if (headerIndex > 0) {
-			  letvUrl.substring(0, headerIndex);
+			  letvUrl = letvUrl.substring(0, headerIndex);
 			}
 			if (TextUtils.isEmpty(letvUrl)) {
 			    letvUrl = "error://type=togic&Url=null";
@@ -568,6 +568,10 @@ public class TogicLiveResolver extends BaseParser {
                 ynbitStream = "live45";
                 ynbitSign = "live45";
             }
+            if (ynbitStream == null) {
+                playUrl = "error://type=togic&streamId=null";
+                return;
+            }
             Map ynbitHeader = new HashMap();
             ynbitHeader.put("User-Agent", "Mozilla/5.0 (Linux; Android 4.4.2; Nexus 7 Build/KVT49L) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Safari/537.36");
             ynbitHeader.put("Referer", "http://www.ynbit.cn/ynbitmobile.jspx?para=home");
@@ -814,7 +818,7 @@ public class TogicLiveResolver extends BaseParser {
             }
             int headerIndex = letvUrl.indexOf("&header=");
             if (headerIndex > 0) {
-                letvUrl.substring(0, headerIndex);
+                letvUrl = letvUrl.substring(0, headerIndex);
             }
             playUrl = rewriteLetvUrlPlay(letvUrl);
         } else {
@@ -954,6 +958,10 @@ public class TogicLiveResolver extends BaseParser {
                 streamId = streamId.substring(0, index);
             }
             String[] names = ynbitStreamNames(streamId);
+            if (names[0] == null) {
+                playUrl = "error://type=togic&streamId=null";
+                return;
+            }
             Map ynbitHeader = new HashMap();
             ynbitHeader.put("User-Agent", "Mozilla/5.0 (Linux; Android 4.4.2; Nexus 7 Build/KVT49L) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Safari/537.36");
             ynbitHeader.put("Referer", "http://www.ynbit.cn/ynbitmobile.jspx?para=home");
@@ -1148,7 +1156,7 @@ public class TogicLiveResolver extends BaseParser {
                 return null;
             }
         }
-        return "http://" + RegexUtil.find(httpStr, "http://(.*?)\n");
+        return RegexUtil.find(httpStr, "(http://.*?)\n");
     }
 	
 	private static String jxntvNewsId(String streamId) {

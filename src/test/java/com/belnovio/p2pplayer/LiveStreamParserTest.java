@@ -115,6 +115,10 @@ public class LiveStreamParserTest {
         assertTrue(SiteServer.requests.contains("live.g3proxy.lecloud.com" + GSLB_QUERY + "1500000300&key="
                 + MD5Util.getMD5String("cctv1,1500000300,YOUR_GSLB_SIGN_KEY")));
         assertFalse(ParserTasksTest.asked("node1.test"));
+        // A single node from the first host stands when the backup host gives nothing.
+        SiteServer.page("live.gslb.letv.com/gslb", "{\"location\":\"" + one + "\"}");
+        SiteServer.page("live.g3proxy.lecloud.com/gslb", 404, "");
+        assertEquals(one, parse(parser, SRC));
 
         // Several nodes are probed; the one that answers the prober a playlist wins, without :8080.
         SiteServer.reset();

@@ -101,6 +101,10 @@ public class ParserTasksTest {
         SiteServer.page("live.togic.com/proxy/cache/get", "http://stream.test/dopool/ch9.m3u8\n");
         assertEquals("http://stream.test/dopool/ch9.m3u8", resolve(togic, "http://live.togic.com/live/dopool/ch9"));
         assertTrue(asked("live.togic.com/proxy/cache/get?key=ch9&"));
+
+        // letv_ipad11: the proxy's address drops its header suffix and takes the GSLB answer's node
+        SiteServer.page("live.togic.com/proxy/cache/get", "http://stream.test/ch11.m3u8?stream_id=cctv5&k=1&header=Referer");
+        assertEquals("http://node1.test/ch11.m3u8?stream_id=cctv5&k=1", resolve(togic, "http://live.togic.com/live/letv_ipad11/cctv5/index"));
     }
 
     @Test
