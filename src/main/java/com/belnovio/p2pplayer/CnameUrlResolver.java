@@ -32,7 +32,7 @@ public class CnameUrlResolver extends BaseParser {
 		super.setSource(url);
 		if(resolvedUrl != null)
 			resolvedUrl = null;
-		record.beginParse = System.currentTimeMillis();
+		record.beginParse = System.currentTimeMillis() / 1000;
 		new Thread(new CnameFetchTask(this, url)).start();
 	}
 	@Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 public class HdpProxyResolver extends BaseParser {
-	String resultUrl = null;
+	volatile String resultUrl = null;
 	@Override
 	public final boolean isReady() {
 		return resultUrl != null;
@@ -28,7 +28,7 @@ public class HdpProxyResolver extends BaseParser {
 		}
 	}
 	@Override
-	public final void setSource(String sSource) {
+	public final synchronized void setSource(String sSource) {
 		super.setSource(sSource);
 		resultUrl = null;
 		// A source without the prefix is marked failed at once with no thread started.
@@ -36,8 +36,7 @@ public class HdpProxyResolver extends BaseParser {
 			resultUrl = "error://url=null";
 			return;
 		}
-		// This start time is in milliseconds, while endParse in the record is written in seconds.
-		record.beginParse = System.currentTimeMillis();
+		record.beginParse = System.currentTimeMillis() / 1000;
 		new Thread(new HdpProxyResolveTask(this, sSource)).start();
 	}
 	@Override

@@ -39,8 +39,7 @@ public class HebtvResolver extends BaseParser {
 		if (resultUrl != null) {
 			resultUrl = null;
 		}
-		// Start time is in milliseconds here while clearRecord writes endParse in seconds.
-		record.beginParse = System.currentTimeMillis();
+		record.beginParse = System.currentTimeMillis() / 1000;
 		new Thread( new HebtvResolveTask(this, sSource) ).start();
 	}
 	@Override

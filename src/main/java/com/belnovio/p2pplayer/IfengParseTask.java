@@ -11,11 +11,13 @@ final class IfengParseTask implements Runnable {
 
 	@Override
 	public final void run() {
-		try {
-			owner.parseChannel(url);
-			owner.clearRecord();
-		} catch (Throwable e) {
-			owner.parsedUrl = "error://Throwable";
+		synchronized (owner) {
+			try {
+				owner.parseChannel(url);
+				owner.clearRecord();
+			} catch (Throwable e) {
+				owner.parsedUrl = "error://Throwable";
+			}
 		}
 	}
 }

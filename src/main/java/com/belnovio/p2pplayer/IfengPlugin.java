@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class IfengPlugin extends BaseParser {
-	String parsedUrl = null;
+	volatile String parsedUrl = null;
 
 	void clearRecord() {
 		if (record != null) {
@@ -120,7 +120,7 @@ public class IfengPlugin extends BaseParser {
 	}
 
 	@Override
-	public final void setSource(String source) {
+	public final synchronized void setSource(String source) {
 		super.setSource(source);
 		if (parsedUrl != null) {
 			parsedUrl = null;

@@ -22,7 +22,7 @@ public class LexiangUrlResolver extends BaseParser {
 	public final void setSource(String url) {
 		super.setSource(url);
 		resolvedUrl = null;
-		record.beginParse = System.currentTimeMillis();
+		record.beginParse = System.currentTimeMillis() / 1000;
 		new Thread(new LexiangFetchTask(this, url)).start();
 	}
 	@Override

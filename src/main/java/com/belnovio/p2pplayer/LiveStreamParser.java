@@ -58,8 +58,7 @@ public class LiveStreamParser extends BaseParser
             playUrl = "error://type=tvlive&url=null";
             return;
         }
-        // beginParse is in milliseconds, while clearRecord writes endParse in seconds.
-        record.beginParse = System.currentTimeMillis();
+        record.beginParse = System.currentTimeMillis() / 1000;
         new Thread(new LiveParseTask(this, url)).start();
     }
 

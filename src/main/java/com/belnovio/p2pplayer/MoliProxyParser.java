@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belnovio.relay.MediaProxyServer;
 
 public class MoliProxyParser extends BaseParser {
-    String parsedUrl = null;
+    volatile String parsedUrl = null;
 
     void clearRecord() {
         if (this.record != null) {
@@ -51,7 +51,7 @@ public class MoliProxyParser extends BaseParser {
     public final void setSource(String source) {
         super.setSource(source);
         this.parsedUrl = null;
-        this.record.beginParse = System.currentTimeMillis();
+        this.record.beginParse = System.currentTimeMillis() / 1000;
         new Thread(new ProxyParseTask(this, source)).start();
     }
 

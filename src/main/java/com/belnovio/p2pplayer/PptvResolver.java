@@ -13,7 +13,8 @@ import org.w3c.dom.Node;
 
 public class PptvResolver extends BaseParser implements ResponseCallback {
 
-	private String resolvedUrl = null;
+	private volatile String resolvedUrl = null;
+	PptvFetchTask fetch = null;
 	String vid = null;
 	private String sourceUrl = null;
 	String kk = null;
@@ -31,6 +32,7 @@ public class PptvResolver extends BaseParser implements ResponseCallback {
 	 */
 	private void startResolve(String url) {
 		record.beginParse = System.currentTimeMillis() / 1000;
+		fetch = new PptvFetchTask(this);
         if (url == null) {
             resolvedUrl = "error://url=null";
             record.parseType = "pptv_url_null";
@@ -40,12 +42,12 @@ public class PptvResolver extends BaseParser implements ResponseCallback {
             kk = null;
             sourceUrl = url;
             vid = url.substring(7);
-            Utility.runInBackground(new PptvFetchTask(this));
+            Utility.runInBackground(fetch);
         }
 	}
 	
 	/**
-	 * Keeps the leading slash, e.g. "a/b/123" gives "/123"; null when the input is null, empty or
+	 * Drops the leading slash, e.g. "a/b/123" gives "123"; null when the input is null, empty or
 	 * has no slash.
 	 */
 	static String getLastPathSegment(String input) {
@@ -53,7 +55,7 @@ public class PptvResolver extends BaseParser implements ResponseCallback {
         if (input != null && input.length() > 0) {
             int pathSegment = input.lastIndexOf("/");
             if (pathSegment >= 0) {
-                newInput = input.substring(pathSegment);
+                newInput = input.substring(pathSegment + 1);
             }
         }
         return newInput;
@@ -90,7 +92,7 @@ public class PptvResolver extends BaseParser implements ResponseCallback {
 	}
 
 	@Override
-	public final void setSource(String source) {
+	public final synchronized void setSource(String source) {
 		super.setSource(source);
 		if (resolvedUrl != null) {
 			resolvedUrl = null;

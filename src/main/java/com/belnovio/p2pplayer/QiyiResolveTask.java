@@ -11,11 +11,13 @@ final class QiyiResolveTask implements Runnable {
 
     @Override
     public final void run() {
-        try {
-            owner.resolve(url);
-            owner.clearRecord();
-        } catch (Throwable t) {
-            owner.resolvedUrl = "error://Throwable";
+        synchronized (owner) {
+            try {
+                owner.resolve(url);
+                owner.clearRecord();
+            } catch (Throwable t) {
+                owner.resolvedUrl = "error://Throwable";
+            }
         }
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public class QiyiResolver extends BaseParser {
-	String resolvedUrl = null;
+	volatile String resolvedUrl = null;
 
 	void clearRecord() {
 		if (record != null) {
@@ -123,12 +123,13 @@ public class QiyiResolver extends BaseParser {
 	}
 	
 	@Override
-	public final void setSource(String source) {
+	public final synchronized void setSource(String source) {
 		super.setSource(source);
 		if (resolvedUrl != null) {
 			resolvedUrl = null;
 		}
-		// A new thread per call; an older thread still running may overwrite resolvedUrl later.
+		// A new thread per call; this call waits for an older one still running, so that it
+		// cannot overwrite the new result.
 		new Thread(new QiyiResolveTask(this, source)).start();
 	}
 	

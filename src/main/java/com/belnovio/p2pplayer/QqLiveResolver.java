@@ -79,8 +79,7 @@ public class QqLiveResolver extends BaseParser {
 		if (TextUtils.isEmpty(source)) {
 			resolvedUrl = "error://url=null";
 		} else {
-			// Milliseconds here, unlike the seconds used by endParse and the other resolvers.
-			record.beginParse = System.currentTimeMillis();
+			record.beginParse = System.currentTimeMillis() / 1000;
 			new Thread(new QqLiveTask(this, source)).start();
 		}
 	}

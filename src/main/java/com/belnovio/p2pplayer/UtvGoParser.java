@@ -40,7 +40,7 @@ public class UtvGoParser extends BaseParser
             resultUrl = "error://url=null";
             return;
         }
-        record.beginParse = System.currentTimeMillis();
+        record.beginParse = System.currentTimeMillis() / 1000;
         new Thread(new UtvGoResolveTask(this, url)).start();
     }
 
@@ -59,7 +59,7 @@ public class UtvGoParser extends BaseParser
         {
             result.put("Referer", referer);
         }
-        result.put("X-Requested-With:", "ShockwaveFlash/18.0.0.209");
+        result.put("X-Requested-With", "ShockwaveFlash/18.0.0.209");
         return result;
     }
 

@@ -11,11 +11,13 @@ final class WasuParseTask implements Runnable {
 
     @Override
     public final void run() {
-        try {
-            this.parser.parseUrl(this.url);
-            this.parser.clearRecord();
-        } catch (Throwable th) {
-            this.parser.resultUrl = "error://Throwable";
+        synchronized (this.parser) {
+            try {
+                this.parser.parseUrl(this.url);
+                this.parser.clearRecord();
+            } catch (Throwable th) {
+                this.parser.resultUrl = "error://Throwable";
+            }
         }
     }
 }

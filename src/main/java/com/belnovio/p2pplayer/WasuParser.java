@@ -12,7 +12,7 @@ import java.util.Set;
 
 public class WasuParser extends BaseParser {
     HashMap headers = null;
-    String resultUrl = null;
+    volatile String resultUrl = null;
     String site = null;
     String sourceUrl = null;
     String type = null;
@@ -55,6 +55,8 @@ public class WasuParser extends BaseParser {
             try {
                 connection = (HttpURLConnection) new URL(this.sourceUrl).openConnection();
                 connection.setUseCaches(false);
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
                 if (this.headers != null && this.headers.size() > 0) {
                     for (Map.Entry entry : (Set<Map.Entry>) this.headers.entrySet()) {
                         connection.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
@@ -122,7 +124,7 @@ public class WasuParser extends BaseParser {
     }
 
     @Override
-    public final void setSource(String source) {
+    public final synchronized void setSource(String source) {
         super.setSource(source);
         this.headers = null;
         this.site = null;
@@ -132,7 +134,7 @@ public class WasuParser extends BaseParser {
         if (TextUtils.isEmpty(source) || !source.startsWith("moli://")) {
             this.resultUrl = "error://url=null";
         }
-        this.record.beginParse = System.currentTimeMillis();
+        this.record.beginParse = System.currentTimeMillis() / 1000;
         new Thread(new WasuParseTask(this, source)).start();
     }
 

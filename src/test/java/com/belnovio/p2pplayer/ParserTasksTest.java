@@ -9,6 +9,7 @@ import android.util.Base64;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -40,6 +41,20 @@ public class ParserTasksTest {
         return parser.resolveUrl(source);
     }
 
+    /** A source whose page answers a second late, then another: the later source's result stands. */
+    static void assertLaterSourceStands(MediaBridge parser, String slowRoute, String slowSource, String source,
+            String expected) throws Exception {
+        SiteServer.handle(slowRoute, ex -> {
+            LockSupport.parkNanos(1_000_000_000L);
+            SiteServer.answer(ex, 200, "{\"url\":\"http://node3.test/slow.m3u8?t=1\"}");
+        });
+        parser.setSource(slowSource);
+        Thread.sleep(200);
+        assertEquals(expected, resolve(parser, source));
+        Thread.sleep(1500);
+        assertEquals(expected, parser.resolveUrl(source));
+    }
+
     static String gslb(String... nodes) {
         return Arrays.stream(nodes).map(n -> "{\"location\":\"" + n + "\"}")
                 .collect(Collectors.joining(",", "{\"nodelist\":[", "]}"));
@@ -59,6 +74,7 @@ public class ParserTasksTest {
         assertEquals("http://node1.test:55336/tslive/cctv5/cctv5.m3u8?key=k55", resolve(qiyi, src));
         assertNull(qiyi.parseParams(src));
         assertEquals("http://node2.test/ch7.m3u8?t=1", resolve(qiyi, "iqiyi://ch7"));
+        assertLaterSourceStands(qiyi, "cache.video.qiyi.com/liven/slow", "iqiyi://slow", "iqiyi://ch7", "http://node2.test/ch7.m3u8?t=1");
     }
 
     @Test

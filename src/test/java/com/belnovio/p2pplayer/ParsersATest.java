@@ -1,6 +1,7 @@
 package com.belnovio.p2pplayer;
 
 import static com.belnovio.p2pplayer.ParserTasksTest.asked;
+import static com.belnovio.p2pplayer.ParserTasksTest.assertLaterSourceStands;
 import static com.belnovio.p2pplayer.ParserTasksTest.resolve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,10 +83,9 @@ public class ParsersATest {
         SiteServer.page("web-play.pptv.com/web-m3u8-300123.m3u8", "#EXTM3U\nhttp://node1.test/live/ab12.m3u8?k=1\n");
         SiteServer.page("m.pptv.com/show/h1G4Np4EdLIVkics.html", "var c = {\"kk\":\"kk77\",\"id\":1};");
         String xml = "<root><server_host>node2.test</server_host><delay_play_time>30</delay_play_time></root>";
-        // The vid keeps its slash: "live2//ab12", which HttpClient sends as "live2/ab12".
         SiteServer.page("jump.synacast.com/live2/ab12", xml);
         PptvResolver pptv = new PptvResolver();
-        String url = "http://node2.test/live/5/30//ab12.m3u8?type=m3u8.web.pad&playback=0&kk=kk77&o=v.pptv.com";
+        String url = "http://node2.test/live/5/30/ab12.m3u8?type=m3u8.web.pad&playback=0&kk=kk77&o=v.pptv.com";
         assertEquals(url, resolve(pptv, "pptv://300123"));
         assertNull(pptv.parseParams("pptv://300123"));
 
@@ -95,6 +95,8 @@ public class ParsersATest {
         assertEquals("http://node3.test/live/5/30/cctv5.m3u8?type=m3u8.web.pad&playback=0&kk=null&o=v.pptv.com",
                 resolve(pptv, "pptv://cctv5"));
         assertFalse(asked("web-play.pptv.com"));
+        assertLaterSourceStands(pptv, "jump.synacast.com/live2/slow", "pptv://slow", "pptv://cctv5",
+                "http://node3.test/live/5/30/cctv5.m3u8?type=m3u8.web.pad&playback=0&kk=null&o=v.pptv.com");
     }
 
     @Test
@@ -157,6 +159,8 @@ public class ParsersATest {
         assertEquals("http://m.wasu.cn/", params.get("Referer"));
 
         assertEquals("error://url=null", resolve(wasu, "moli://t=vod&site=wasu.cn" + tail));
+        assertLaterSourceStands(wasu, "stream.test/wasu/slow", "moli://t=vod&site=wasu.cn&u=" + b64("http://stream.test/wasu/slow") + tail,
+                src, "http://node1.test/wasu/v.m3u8");
     }
 
     @Test
