@@ -6,7 +6,7 @@ public class AhtvPlugin extends BaseParser {
 	String channelXmlUrl = "http://www.ahtv.cn/m2o/player/channel_xml.php?extend=&first=1";
 	String drmUrl = "http://www.ahtv.cn/m2o/player/drm.php?";
 
-	final void clearRecord() {
+	final void finishRecord() {
 		if (record != null) {
 			record.parseType = "time_m3uurl_localm3u";
 			record.endParse = System.currentTimeMillis() / 1000;
@@ -19,7 +19,7 @@ public class AhtvPlugin extends BaseParser {
 		record.beginParse = System.currentTimeMillis() / 1000;
 		if (sid == null) {
 			parsedUrl = "error://url=null";
-			clearRecord();
+			finishRecord();
 			return;
 		}
 		parsedUrl = null;
@@ -64,8 +64,8 @@ public class AhtvPlugin extends BaseParser {
 	}
 
 	@Override
-	public final void setToken(String token) {
-		super.setToken(token);
+	public final void stop(String url) {
+		super.stop(url);
 		parsedUrl = null;
 	}
 

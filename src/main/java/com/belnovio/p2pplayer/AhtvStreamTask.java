@@ -27,7 +27,7 @@ final class AhtvStreamTask implements Runnable {
 	public final void run() {
 		try {
 			owner.parsedUrl = parse(url.substring(7));
-			owner.clearRecord();
+			owner.finishRecord();
 		} catch (Throwable e) {
 			owner.parsedUrl = "error://Throwable";
 		}

@@ -76,24 +76,24 @@ public class BaseParser implements MediaBridge {
     }
 
     @Override
-    public void setToken(String userToken) {
+    public void stop(String url) {
         if (this.record != null) {
             this.record.stop = System.currentTimeMillis() / 1000;
         }
     }
 
     @Override
-    public boolean isAllowed(String name) {
+    public boolean isLoadAD(String url) {
         return false;
     }
 
     @Override
-    public String lookupValue(String key) {
+    public String getLoadADJson(String url) {
         return null;
     }
 
     @Override
-    public Map parseParams(String origParams) {
+    public Map getHttpHeader(String url) {
         return null;
     }
 }

@@ -11,7 +11,7 @@ public class CnameUrlResolver extends BaseParser {
 	public final boolean isReady() {
 		return resolvedUrl != null;
 	}
-	final void clearRecord() {
+	final void finishRecord() {
 		if (record != null) {
 			record.endParse = System.currentTimeMillis() / 1000;
 			record.parsedUrl = resolvedUrl;
@@ -36,22 +36,22 @@ public class CnameUrlResolver extends BaseParser {
 		new Thread(new CnameFetchTask(this, url)).start();
 	}
 	@Override
-	public final void setToken(String token)
+	public final void stop(String url)
 	{
-		super.setToken(token);
+		super.stop(url);
 		this.resolvedUrl = null;
 	}
 	void resolve(final String url) {
 		if(TextUtils.isEmpty(url)) {
 			resolvedUrl = "error://url=null";
-			clearRecord(); 
+			finishRecord(); 
 			return;
 		}
 		String cname = RegexUtil.find(url, "cname=(.*?)&");
 		int index = url.indexOf("url=");
 		if(TextUtils.isEmpty(cname) || index <= 0) {
 			resolvedUrl = "error://parameterError";
-			clearRecord(); 
+			finishRecord(); 
 			return;
 		}
 		index += 4;
@@ -63,11 +63,11 @@ public class CnameUrlResolver extends BaseParser {
 			key = HttpUtil.get(host, null, true);
 			if(TextUtils.isEmpty(key) || "fail".equals(key.trim())) {
 				resolvedUrl = "error://getKeyError";
-				clearRecord(); 
+				finishRecord(); 
 				return;
 			}
 		}
 		resolvedUrl = String.format("", m3u8Url, key);
-		clearRecord(); 	
+		finishRecord(); 	
 	}	
 }

@@ -19,7 +19,7 @@ final class GxtvResolveTask implements Runnable {
 		if (TextUtils.isEmpty(url)) {
 			resolver.resultUrl = "error://url=null";
 		} else {
-			// Assumes the resolver's record is non-null here, unlike clearRecord which checks it.
+			// Assumes the resolver's record is non-null here, unlike finishRecord which checks it.
 			resolver.record.beginParse = System.currentTimeMillis() / 1000;
 			resolver.referer = url.substring(7);
 			String htmlStr = HttpUtil.get(resolver.referer, null, true);
@@ -42,6 +42,6 @@ final class GxtvResolveTask implements Runnable {
 			// value.
 			resolver.resultUrl = str;
 		}
-		resolver.clearRecord();
+		resolver.finishRecord();
 	}
 }

@@ -22,7 +22,7 @@ public class GxtvResolver extends BaseParser {
 		return resultUrl;
 	}
 	// Fills the play record with the resolved url and the parser's identity
-	final void clearRecord() {
+	final void finishRecord() {
 		if (record != null) {
 			record.endParse = System.currentTimeMillis() / 1000;
 			record.parsedUrl = resultUrl;
@@ -32,7 +32,7 @@ public class GxtvResolver extends BaseParser {
 	}
 	@Override
 	public final void setSource(String sSource) {
-		// Both fields are cleared before the task starts so isReady() and parseParams() do not
+		// Both fields are cleared before the task starts so isReady() and getHttpHeader() do not
 		// report the previous source.
 		super.setSource(sSource);
 		referer = null;
@@ -40,8 +40,8 @@ public class GxtvResolver extends BaseParser {
 		new Thread(new GxtvResolveTask(this, sSource)).start();
 	}
 	@Override
-	public final void setToken(String sToken) {
-		super.setToken(sToken);
+	public final void stop(String url) {
+		super.stop(url);
 		resultUrl = null;
 	}
 
@@ -49,7 +49,7 @@ public class GxtvResolver extends BaseParser {
 		String result = null;
 		if (TextUtils.isEmpty(url)) {
 			resultUrl = "error://url=null";
-			clearRecord();
+			finishRecord();
 			return;
 		}
 		record.beginParse = System.currentTimeMillis() / 1000;
@@ -73,10 +73,10 @@ public class GxtvResolver extends BaseParser {
 			result = String.format("http://zb.gxtv.cn/live/nn_live%s.flv?wsSecret=%s&wsTime=%s", Video_Fluent, WsSecret, WsTime);
 		}
 		resultUrl = result;
-		clearRecord();
+		finishRecord();
 	}
 	@Override
-	public final Map parseParams(String url) {
+	public final Map getHttpHeader(String url) {
 		Map<String, String> params = new HashMap<String, String>(1);
 		// No Referer header is sent until a resolution has set referer.
 		if (!TextUtils.isEmpty(referer)) {

@@ -19,7 +19,7 @@ public class HdpProxyResolver extends BaseParser {
 		return resultUrl;
 	}
 	// Fills the play record with the resolved url and the parser's identity
-	private void clearRecord() {
+	private void finishRecord() {
 		if (record != null) {
 			record.endParse = System.currentTimeMillis() / 1000;
 			record.parsedUrl = resultUrl;
@@ -40,8 +40,8 @@ public class HdpProxyResolver extends BaseParser {
 		new Thread(new HdpProxyResolveTask(this, sSource)).start();
 	}
 	@Override
-	public final void setToken(String sToken) {
-		super.setToken(sToken);
+	public final void stop(String url) {
+		super.stop(url);
 		resultUrl = null;
 	}
 	private void resolve(String url) {

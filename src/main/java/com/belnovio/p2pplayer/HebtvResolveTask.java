@@ -18,7 +18,7 @@ final class HebtvResolveTask implements Runnable {
 		{
 			newUrl = "error://url=null";
 			resolver.resultUrl = newUrl;
-			resolver.clearRecord();
+			resolver.finishRecord();
 			return;
 		}
 		String url1 = url.substring(8);
@@ -38,7 +38,7 @@ final class HebtvResolveTask implements Runnable {
             {
             	newUrl = "error://ApiServer&ChannelId=null";
             	resolver.resultUrl = newUrl;
-                resolver.clearRecord();
+                resolver.finishRecord();
                 return;
             }
         }
@@ -61,6 +61,6 @@ final class HebtvResolveTask implements Runnable {
         }
 
         resolver.resultUrl = newUrl;
-        resolver.clearRecord();
+        resolver.finishRecord();
 	}
 }

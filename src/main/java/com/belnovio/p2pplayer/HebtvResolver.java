@@ -23,7 +23,7 @@ public class HebtvResolver extends BaseParser {
 		return resultUrl;
 	}
 	// Fills the play record with the resolved url and the parser's identity
-	final void clearRecord() {
+	final void finishRecord() {
 		if (record != null) {
 			record.endParse = System.currentTimeMillis() / 1000;
 			record.parsedUrl = resultUrl;
@@ -43,12 +43,12 @@ public class HebtvResolver extends BaseParser {
 		new Thread( new HebtvResolveTask(this, sSource) ).start();
 	}
 	@Override
-	public final void setToken(String sToken) {
-		super.setToken(sToken);
+	public final void stop(String url) {
+		super.stop(url);
 		resultUrl = null;
 	}
 	@Override
-	public final Map parseParams(String url) {
+	public final Map getHttpHeader(String url) {
 		// Playback requests carry the same iPod User-Agent used for the page fetch, plus a fixed
 		// Referer and session id header.
 		HashMap params = new HashMap();

@@ -16,13 +16,13 @@ final class HenanTvResolveTask implements Runnable {
 		{
 			newUrl = "error://url=null";
 			resolver.resultUrl = newUrl;
-			resolver.clearRecord();
+			resolver.finishRecord();
 			return;
 		}
 		// Strip the "HENantv://" prefix and append a timestamp
 		newUrl = String.format("%s?%s", url.substring(10),
 				String.valueOf(System.currentTimeMillis()));
 		resolver.resultUrl = newUrl;
-		resolver.clearRecord();
+		resolver.finishRecord();
 	}
 }

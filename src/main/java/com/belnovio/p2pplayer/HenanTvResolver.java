@@ -21,7 +21,7 @@ public class HenanTvResolver extends BaseParser {
 		return resultUrl;
 	}
 	// Fills the play record with the resolved url and the parser's identity
-	final void clearRecord() {
+	final void finishRecord() {
 		if (record != null) {
 			record.endParse = System.currentTimeMillis() / 1000;
 			record.parsedUrl = resultUrl;
@@ -40,12 +40,12 @@ public class HenanTvResolver extends BaseParser {
 		new Thread( new HenanTvResolveTask(this, sSource) ).start();
 	}
 	@Override
-	public final void setToken(String sToken) {
-		super.setToken(sToken);
+	public final void stop(String url) {
+		super.stop(url);
 		resultUrl = null;
 	}
 	@Override
-	public final Map parseParams(String sUrl) {
+	public final Map getHttpHeader(String sUrl) {
 		// Playback requests send the live page as Referer and a Flash-player X-Requested-With
 		// value.
 		HashMap params = new HashMap( 2 );

@@ -14,7 +14,7 @@ final class IfengParseTask implements Runnable {
 		synchronized (owner) {
 			try {
 				owner.parseChannel(url);
-				owner.clearRecord();
+				owner.finishRecord();
 			} catch (Throwable e) {
 				owner.parsedUrl = "error://Throwable";
 			}

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class IfengPlugin extends BaseParser {
 	volatile String parsedUrl = null;
 
-	void clearRecord() {
+	void finishRecord() {
 		if (record != null) {
 			record.endParse = System.currentTimeMillis() / 1000;
 			record.parsedUrl = parsedUrl;
@@ -129,13 +129,13 @@ public class IfengPlugin extends BaseParser {
 	}
 
 	@Override
-	public final void setToken(String token) {
-		super.setToken(token);
+	public final void stop(String url) {
+		super.stop(url);
 		parsedUrl = null;
 	}
 
 	@Override
-	public final Map parseParams(String url) {
+	public final Map getHttpHeader(String url) {
 		Map<String, String> hashMap = new HashMap(1);
 		hashMap.put("User-Agent", "Lavf/55.19.104");
 		return hashMap;

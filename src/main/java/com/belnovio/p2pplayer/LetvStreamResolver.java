@@ -39,7 +39,7 @@ public class LetvStreamResolver extends BaseParser {
 			}
 		}
 	}
-	void resetRecord() {
+	void finishRecord() {
 		if(this.record != null) {
 			this.record.parseType = "letv_proxy";
 			this.record.endParse = System.currentTimeMillis()/1000;
@@ -129,15 +129,15 @@ public class LetvStreamResolver extends BaseParser {
 			new Thread(new UrlLoadTask(this, url)).start();
 	}
 	@Override
-	public final void setToken(String token)
+	public final void stop(String url)
 	{
-		super.setToken(token);
+		super.stop(url);
 		synchronized (this) {
 			cancelTimer();
 		}
 	}
 	@Override
-	public final Map parseParams(String url) {
+	public final Map getHttpHeader(String url) {
 		HashMap params = new HashMap();
 		params.put("User-Agent", "SuperNode Downloader/1.0.5");
 		return params;

@@ -26,9 +26,9 @@ public class LexiangUrlResolver extends BaseParser {
 		new Thread(new LexiangFetchTask(this, url)).start();
 	}
 	@Override
-	public final void setToken(String token)
+	public final void stop(String url)
 	{
-		super.setToken(token);
+		super.stop(url);
 		resolvedUrl = null;
 	}
 	private void resolve(String url) {
@@ -47,7 +47,7 @@ public class LexiangUrlResolver extends BaseParser {
 			}
 		}
 	}
-	private void clearRecord() {
+	private void finishRecord() {
 		if(record != null) {
 			record.endParse = System.currentTimeMillis()/1000;
 			record.parsedUrl = resolvedUrl;

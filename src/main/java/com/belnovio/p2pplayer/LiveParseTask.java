@@ -24,7 +24,7 @@ final class LiveParseTask implements Runnable
             {
                 parser.resolveViaGslb(str);
             }
-            parser.clearRecord();
+            parser.finishRecord();
         }
         catch (Throwable e)
         {

@@ -50,7 +50,7 @@ public class LiveStreamParser extends BaseParser
         playUrl = null;
         synchronized (this)
         {
-            resetRecord();
+            cancelTimer();
         }
         // Same three prefixes as isValidUrl; keep the two lists in sync.
         if (TextUtils.isEmpty(url) || !(url.startsWith("moli-tvlive://http://gslb.live.video123456.com/") || url.startsWith("moli-tvlive://http://live.gslb.letv.com/") || url.startsWith("moli-tvlive://http://live.g3proxy.lecloud.com/")))
@@ -66,9 +66,9 @@ public class LiveStreamParser extends BaseParser
      * Stops playback on the shared service and drops the current result and timer. Any failure
      * from the service is ignored.
      */
-    @Override public final void setToken(String ignored)
+    @Override public final void stop(String url)
     {
-        super.setToken(ignored);
+        super.stop(url);
         playUrl = null;
         if (liveService != null)
         {
@@ -81,7 +81,7 @@ public class LiveStreamParser extends BaseParser
         }
         synchronized (this)
         {
-            resetRecord();
+            cancelTimer();
         }
     }
 
@@ -491,7 +491,7 @@ public class LiveStreamParser extends BaseParser
     /**
      * Fills the record from the current playUrl. endParse is in seconds.
      */
-    void clearRecord()
+    void finishRecord()
     {
         if (record != null)
         {
@@ -506,7 +506,7 @@ public class LiveStreamParser extends BaseParser
      * Callers hold the parser lock. Nulling timeoutTimer also stops later probes from publishing,
      * because SuperNodeProbeTask checks it first.
      */
-    final void resetRecord()
+    final void cancelTimer()
     {
         if (timeoutTimer != null)
         {

@@ -44,12 +44,12 @@ public class LiveUrlResolver extends BaseParser {
 	}
 
 	@Override
-	public final void setToken(String token) {
-		super.setToken(token);
+	public final void stop(String url) {
+		super.stop(url);
 		playUrl = null;
 	}
 
-	final void clearRecord() {
+	final void finishRecord() {
 		if (record != null) {
 			record.endParse = System.currentTimeMillis() / 1000;
 			record.parsedUrl = playUrl;

@@ -10,10 +10,9 @@ import org.json.JSONObject;
 public interface MediaBridge {
 
     /**
-     * Takes the source as a magnet string; implementations may need this before isReady reports
-     * true.
+     * Takes the source URL; implementations may need this before isReady reports true.
      */
-    void setSource(String magnet);
+    void setSource(String source);
 
     String resolveUrl(String originalUrl);
 
@@ -25,16 +24,16 @@ public interface MediaBridge {
 
     JSONObject getJsonInfo();
 
-    void setToken(String token);
+    void stop(String url);
 
-    boolean isAllowed(String requestUrl);
+    boolean isLoadAD(String url);
 
-    String lookupValue(String requestUrl);
+    String getLoadADJson(String url);
 
     /**
      * Returns a raw Map, so callers must cast its keys and values themselves.
      */
-    Map parseParams(String hash);
+    Map getHttpHeader(String url);
 
     boolean isValidUrl(String url);
 }

@@ -16,7 +16,7 @@ public class MgtvUrlResolver extends BaseParser implements ResponseCallback {
 	private String resolvedUrl = null;
 	public MgtvUrlResolver() {
 	}
-	private void clearRecord() {
+	private void finishRecord() {
 		if(record != null) {
 			record.parseType = "";
 			record.endParse = System.currentTimeMillis()/1000;
@@ -62,7 +62,7 @@ public class MgtvUrlResolver extends BaseParser implements ResponseCallback {
 		}
 	}
 	@Override
-	public final Map parseParams(String url) {
+	public final Map getHttpHeader(String url) {
 		Map header = null;
 		if(!TextUtils.isEmpty(url)) {
 			if(url.startsWith("")) {
@@ -116,18 +116,18 @@ public class MgtvUrlResolver extends BaseParser implements ResponseCallback {
 			else {
 				dispatchUrl(url);
 			}
-			clearRecord();
+			finishRecord();
 		}
 	}
 	@Override
-	public final void setToken(String token) {
-		super.setToken(token);
+	public final void stop(String url) {
+		super.stop(url);
 		this.resolvedUrl = null;
 	}
 	public void onComplete(int code, Map headers, byte[] content) {
 		if(content == null) {
 			resolvedUrl = "error://data=null";
-			clearRecord();
+			finishRecord();
 			return; 
 		}
 		String text = null;			
@@ -158,11 +158,11 @@ public class MgtvUrlResolver extends BaseParser implements ResponseCallback {
 			resolvedUrl = url;				
 		}
 		resolvedUrl = resolvedUrl == null ? "error://proxy=null" : resolvedUrl;
-		clearRecord();
+		finishRecord();
 	}
 	public void onError(Exception e) {
 		e.printStackTrace();
 		resolvedUrl = "error://httpError";
-		clearRecord();
+		finishRecord();
 	}
 }

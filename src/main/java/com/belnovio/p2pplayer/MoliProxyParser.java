@@ -7,7 +7,7 @@ import com.belnovio.relay.MediaProxyServer;
 public class MoliProxyParser extends BaseParser {
     volatile String parsedUrl = null;
 
-    void clearRecord() {
+    void finishRecord() {
         if (this.record != null) {
             this.record.endParse = System.currentTimeMillis() / 1000;
             this.record.parsedUrl = this.parsedUrl;
@@ -56,8 +56,8 @@ public class MoliProxyParser extends BaseParser {
     }
 
     @Override
-    public final void setToken(String token) {
-        super.setToken(token);
+    public final void stop(String url) {
+        super.stop(url);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class MountainParser extends BaseParser
         return url;
     }
 
-    @Override public final Map parseParams(String url)
+    @Override public final Map getHttpHeader(String url)
     {
         Map result = new HashMap(1);
         result.put("User-Agent", "stagefright/1.2 (Linux;Android 4.4.4)");

@@ -96,7 +96,7 @@ public class P2PPlayerDelegate implements IP2PPlayer{
 				MediaBridge mb = (MediaBridge)item.next();
 				if(mb.isValidUrl(url)){	
 					Utility.LogD("P2PPlayerDelegate", "getHttpHeader() url:" + url);
-					return mb.parseParams(url);
+					return mb.getHttpHeader(url);
 				}
 			}
 		}
@@ -108,8 +108,8 @@ public class P2PPlayerDelegate implements IP2PPlayer{
 			Iterator item = mPlayerList.iterator();
 			while(item.hasNext()){
 				MediaBridge mb = (MediaBridge)item.next();
-				if(mb.isAllowed(url)){				
-					return mb.lookupValue(url);
+				if(mb.isLoadAD(url)){				
+					return mb.getLoadADJson(url);
 				}
 			}
 		}	
@@ -197,7 +197,7 @@ public class P2PPlayerDelegate implements IP2PPlayer{
 			Iterator it = mPlayerList.iterator();
 			while (it.hasNext()) {
 				MediaBridge item = (MediaBridge)it.next();
-				if (item.isAllowed(url)) {
+				if (item.isLoadAD(url)) {
 					return true;
 				}
 			}
@@ -289,7 +289,7 @@ public class P2PPlayerDelegate implements IP2PPlayer{
 					}else if (item.isReady()) {
 						String p2pUrl = item.resolveUrl(url);
 						CopyrightChecker.setUrl(object, p2pUrl);			
-						Map headers = item.parseParams(url);
+						Map headers = item.getHttpHeader(url);
 						if(headers != null && headers.size() > 0){
 							try {
 								CopyrightChecker.putExtra(object, "httpHeader", new JSONObject(headers).toString());
@@ -337,7 +337,7 @@ public class P2PPlayerDelegate implements IP2PPlayer{
 				while (it.hasNext()) {
 					MediaBridge item = (MediaBridge)it.next();
 					if (item.isValidUrl(url)) {
-						item.setToken(url);
+						item.stop(url);
 						break;
 					}
 				} 
@@ -352,7 +352,7 @@ public class P2PPlayerDelegate implements IP2PPlayer{
 				MediaBridge item = (MediaBridge)it.next();
 				if (item.isValidUrl(url)) {
 					Utility.LogD("P2PPlayerDelegate", "stopChannel() url:" + url);
-					item.setToken(url);
+					item.stop(url);
 					break;
 				}
 			}

@@ -24,7 +24,7 @@ final class ParseTimeoutTask extends TimerTask
             if (TextUtils.isEmpty(parser.playUrl))
             {
                 parser.playUrl = "error://type=tvlive&M3u8HttpTimeOut";
-                parser.clearRecord();
+                parser.finishRecord();
             }
         }
     }

@@ -30,7 +30,7 @@ final class PlaylistFetchTask implements Runnable
                 if (TextUtils.isEmpty(owner.resolvedUrl))
                 {
                     owner.resolvedUrl = probeUrl;
-                    owner.resetRecord();
+                    owner.finishRecord();
                 }
                 owner.cancelTimer();
             }

@@ -18,7 +18,7 @@ public class PptvResolver extends BaseParser implements ResponseCallback {
 	String vid = null;
 	private String sourceUrl = null;
 	String kk = null;
-	private void clearRecord() {
+	private void finishRecord() {
 		if (record != null) {
 			record.endParse = System.currentTimeMillis() / 1000;
 			record.parsedUrl = this.resolvedUrl;
@@ -36,7 +36,7 @@ public class PptvResolver extends BaseParser implements ResponseCallback {
         if (url == null) {
             resolvedUrl = "error://url=null";
             record.parseType = "pptv_url_null";
-            clearRecord();
+            finishRecord();
         } else {
             resolvedUrl = null;
             kk = null;
@@ -72,7 +72,7 @@ public class PptvResolver extends BaseParser implements ResponseCallback {
 	}
 
 	@Override
-	public final Map parseParams(String url) {
+	public final Map getHttpHeader(String url) {
 		return null;
 	}
 
@@ -101,15 +101,15 @@ public class PptvResolver extends BaseParser implements ResponseCallback {
 	}
 
 	@Override
-	public final void setToken(String token) {
-		super.setToken(token);
+	public final void stop(String url) {
+		super.stop(url);
 	}
 
 	@Override
 	public void onComplete(int statusCode, Map headers, byte[] response) {
 		if (response == null) {
             resolvedUrl = "error://data=null";
-			clearRecord();
+			finishRecord();
             return;
         }
 		
@@ -160,13 +160,13 @@ public class PptvResolver extends BaseParser implements ResponseCallback {
         	resolvedUrl = sourceUrl;
         }
         resolvedUrl = (resolvedUrl == null) ? "error://proxy=null" : resolvedUrl;
-        clearRecord();
+        finishRecord();
 	}
 
 	@Override
 	public void onError(Exception e) {
 		e.printStackTrace();
 		resolvedUrl = "error://httpError";
-		clearRecord();
+		finishRecord();
 	}
 }

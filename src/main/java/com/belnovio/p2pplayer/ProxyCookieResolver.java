@@ -17,7 +17,7 @@ public class ProxyCookieResolver extends BaseParser implements ResponseCallback 
 	@Override
 	public final void release() {
 	}
-	final void clearRecord() {
+	final void finishRecord() {
 		if(record != null) {
 			record.parseType = "";
 			record.endParse = System.currentTimeMillis()/1000;
@@ -29,7 +29,7 @@ public class ProxyCookieResolver extends BaseParser implements ResponseCallback 
 		new Thread(new ProxyFetchTask(this, url)).start();
 	}
 	@Override
-	public final Map parseParams(String url) {
+	public final Map getHttpHeader(String url) {
 		return null;
 	}
 	public void onComplete(int code, Map headers, byte[] content) {
@@ -49,7 +49,7 @@ public class ProxyCookieResolver extends BaseParser implements ResponseCallback 
 	public void onError(Exception e) {
 		e.printStackTrace();
 		resolvedUrl = "error://httpError";
-		clearRecord();
+		finishRecord();
 	}
 	@Override
 	public final boolean isValidUrl(String url) {
@@ -72,9 +72,9 @@ public class ProxyCookieResolver extends BaseParser implements ResponseCallback 
 		new Thread(new ProxyFetchTask(this, url)).start();		
 	}
 	@Override
-	public final void setToken(String token)
+	public final void stop(String url)
 	{
-		super.setToken(token);
+		super.stop(url);
 		this.resolvedUrl = null;
 	}
 	

@@ -41,21 +41,21 @@ final class ProxyFetchTask implements Runnable {
 							pos = body.indexOf("channel_stream", index);
 						} else {
 							owner.resolvedUrl = "error://sub=null";
-							owner.clearRecord();
+							owner.finishRecord();
 							return;
 						}
 					}	
 				} else {
 					owner.resolvedUrl = "error://cid=null";
-					owner.clearRecord();
+					owner.finishRecord();
 					return;
 				}				
 			}
 			owner.resolvedUrl = owner.resolvedUrl == null ? "error://null" : owner.resolvedUrl;
-			owner.clearRecord();
+			owner.finishRecord();
 		} else {
 			owner.resolvedUrl = "error://url=null";
-			owner.clearRecord();
+			owner.finishRecord();
 		}
 		
 	}

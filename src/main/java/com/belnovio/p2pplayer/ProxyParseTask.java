@@ -13,7 +13,7 @@ final class ProxyParseTask implements Runnable {
     public final void run() {
         try {
             this.parser.parseProxyUrl(this.url);
-            this.parser.clearRecord();
+            this.parser.finishRecord();
         } catch (Throwable th) {
             this.parser.parsedUrl = "error://Throwable";
         }

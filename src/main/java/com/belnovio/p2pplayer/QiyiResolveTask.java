@@ -14,7 +14,7 @@ final class QiyiResolveTask implements Runnable {
         synchronized (owner) {
             try {
                 owner.resolve(url);
-                owner.clearRecord();
+                owner.finishRecord();
             } catch (Throwable t) {
                 owner.resolvedUrl = "error://Throwable";
             }

@@ -9,7 +9,7 @@ import java.util.Map;
 public class QiyiResolver extends BaseParser {
 	volatile String resolvedUrl = null;
 
-	void clearRecord() {
+	void finishRecord() {
 		if (record != null) {
 			record.endParse = System.currentTimeMillis() / 1000;
 			record.parsedUrl = resolvedUrl;
@@ -134,8 +134,8 @@ public class QiyiResolver extends BaseParser {
 	}
 	
 	@Override
-	public final void setToken(String token) {
-		super.setToken(token);
+	public final void stop(String url) {
+		super.stop(url);
 		resolvedUrl = null;
 	}
 }

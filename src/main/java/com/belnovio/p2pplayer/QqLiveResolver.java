@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class QqLiveResolver extends BaseParser {
 	String resolvedUrl = null;
 
-	void clearRecord() {
+	void finishRecord() {
 		if (record != null) {
 			record.endParse = System.currentTimeMillis() / 1000;
 			record.parsedUrl = resolvedUrl;
@@ -85,8 +85,8 @@ public class QqLiveResolver extends BaseParser {
 	}
 	
 	@Override
-	public final void setToken(String token) {
-		super.setToken(token);
+	public final void stop(String url) {
+		super.stop(url);
 		resolvedUrl = null;
 	}
 }

@@ -16,7 +16,7 @@ final class QqLiveTask implements Runnable {
 	public final void run() {
 		try {
 			owner.resolve(url);
-			owner.clearRecord();
+			owner.finishRecord();
 		} catch (Throwable t) {
 			owner.resolvedUrl = "error://Throwable";
 		}

@@ -98,7 +98,7 @@ public class SichuanTvResolver extends BaseParser {
 	 * Reads pageUrl and swfUrl set by the last resolveUrl call, so it must run after it.
 	 */
 	@Override
-	public final Map parseParams(String url) {
+	public final Map getHttpHeader(String url) {
 		HashMap params = new HashMap();
 		params.put("rtmp_flashver", "WIN 18,0,0,209");
 		if (!TextUtils.isEmpty(pageUrl)) {

@@ -30,14 +30,14 @@ final class SuperNodeProbeTask implements Runnable
         {
             synchronized (parser)
             {
-                // The first reachable probe wins. resetRecord then cancels the timer so later
-                // probes skip publishing.
+                // The first reachable probe wins. cancelTimer then stops later probes from
+                // publishing.
                 if (TextUtils.isEmpty(parser.playUrl))
                 {
                     parser.playUrl = probeUrl;
-                    parser.clearRecord();
+                    parser.finishRecord();
                 }
-                parser.resetRecord();
+                parser.cancelTimer();
             }
         }
     }

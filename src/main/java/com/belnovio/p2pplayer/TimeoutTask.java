@@ -24,7 +24,7 @@ final class TimeoutTask extends TimerTask
             if (TextUtils.isEmpty(owner.resolvedUrl))
             {
                 owner.resolvedUrl = "error://M3u8HttpTimeOut";
-                owner.resetRecord();
+                owner.finishRecord();
             }
         }
     }

@@ -34,22 +34,22 @@ public class TogicLiveResolver extends BaseParser {
 		super.setSource(url);
 		playUrl = null;
 		synchronized (this) {
-		    resetRecord();
+		    cancelTimer();
 		}
 		new Thread(new TogicParseTask(this, url)).start();
 	}
 
 	@Override
-	public final void setToken(String token) {
-		super.setToken(token);
+	public final void stop(String url) {
+		super.stop(url);
 		playUrl = null;
         synchronized (this) {
-        	resetRecord();
+        	cancelTimer();
         }
 	}
 
 	@Override
-	public final Map parseParams(String url) {
+	public final Map getHttpHeader(String url) {
 		Map params = null;
 		if (url.startsWith("http://live.togic.com/live/letv_ipad")) {
 			params = new HashMap(2);
@@ -59,7 +59,7 @@ public class TogicLiveResolver extends BaseParser {
 		return params;
 	}
     
-    void clearRecord() {
+    void finishRecord() {
         if (record != null) {
         	record.endParse = System.currentTimeMillis()/1000;
         	record.parsedUrl = playUrl;
@@ -68,7 +68,7 @@ public class TogicLiveResolver extends BaseParser {
         }
     }
     
-    final void resetRecord() {
+    final void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer.purge();

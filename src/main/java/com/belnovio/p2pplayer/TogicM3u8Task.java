@@ -26,13 +26,13 @@ final class TogicM3u8Task implements Runnable
         {
             synchronized (owner)
             {
-                // The first reachable probe wins; resetRecord cancels the timer.
+                // The first reachable probe wins; cancelTimer stops the later ones.
                 if (TextUtils.isEmpty(owner.playUrl))
                 {
                     owner.playUrl = probeUrl;
-                    owner.clearRecord();
+                    owner.finishRecord();
                 }
-                owner.resetRecord();
+                owner.cancelTimer();
             }
         }
     }

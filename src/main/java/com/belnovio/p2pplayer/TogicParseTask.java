@@ -13,7 +13,7 @@ final class TogicParseTask implements Runnable {
     public final void run() {
         try {
             owner.resolveUrl6(url);
-            owner.clearRecord();
+            owner.finishRecord();
         } catch (Throwable t) {
             owner.playUrl = "error://type=togic&Throwable";
         }

@@ -24,7 +24,7 @@ final class TogicTimeoutTask extends TimerTask
             if (TextUtils.isEmpty(owner.playUrl))
             {
                 owner.playUrl = "error://type=togic&M3u8HttpTimeOut";
-                owner.clearRecord();
+                owner.finishRecord();
             }
         }
     }

@@ -52,10 +52,10 @@ final class UrlDispatchTask implements Runnable {
             	owner.wasu(url);
             }
             
-        	// A handler that set nothing, or no prefix matching, ends as this marker; clearRecord
+        	// A handler that set nothing, or no prefix matching, ends as this marker; finishRecord
         	// is skipped when a throwable is caught.
         	owner.playUrl = (TextUtils.isEmpty(owner.playUrl)) ? "error://proxyUrl=null" : owner.playUrl;
-            owner.clearRecord();
+            owner.finishRecord();
         } catch (Throwable t) {
             owner.playUrl = "error://Throwable";
         }

@@ -13,7 +13,7 @@ final class UrlLoadTask implements Runnable {
     public final void run() {
         try {
             owner.resolve(url);
-            owner.resetRecord();
+            owner.finishRecord();
         } catch (Throwable t) {
             owner.resolvedUrl = "error://Throwable";
         }

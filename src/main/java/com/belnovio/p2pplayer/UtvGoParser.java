@@ -44,14 +44,14 @@ public class UtvGoParser extends BaseParser
         new Thread(new UtvGoResolveTask(this, url)).start();
     }
 
-    @Override public final void setToken(String ignored)
+    @Override public final void stop(String url)
     {
-        super.setToken(ignored);
+        super.stop(url);
         resultUrl = null;
         referer = null;
     }
 
-    @Override public final Map parseParams(String ignored)
+    @Override public final Map getHttpHeader(String ignored)
     {
         Map result = new HashMap(3);
         result.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/44.0.2403.125 Safari/537.36");
@@ -120,7 +120,7 @@ public class UtvGoParser extends BaseParser
         resultUrl = String.format("%s?id=utvgo&uid=%s&user=%s&uuid=%s", new Object[] { url, cn, new String(itoa), uuid });
     }
 
-    void clearRecord()
+    void finishRecord()
     {
         if (record != null)
         {

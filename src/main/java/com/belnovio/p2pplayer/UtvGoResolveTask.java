@@ -13,7 +13,7 @@ final class UtvGoResolveTask implements Runnable {
     public final void run() {
         try {
             owner.resolve(url);
-            owner.clearRecord();
+            owner.finishRecord();
         } catch (Throwable t) {
             owner.resultUrl = "error://Throwable";
         }

@@ -14,7 +14,7 @@ final class WasuParseTask implements Runnable {
         synchronized (this.parser) {
             try {
                 this.parser.parseUrl(this.url);
-                this.parser.clearRecord();
+                this.parser.finishRecord();
             } catch (Throwable th) {
                 this.parser.resultUrl = "error://Throwable";
             }

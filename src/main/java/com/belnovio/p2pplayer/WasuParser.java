@@ -17,7 +17,7 @@ public class WasuParser extends BaseParser {
     String sourceUrl = null;
     String type = null;
 
-    void clearRecord() {
+    void finishRecord() {
         if (this.record != null) {
             this.record.endParse = System.currentTimeMillis() / 1000;
             this.record.parsedUrl = this.resultUrl;
@@ -119,7 +119,7 @@ public class WasuParser extends BaseParser {
     }
 
     @Override
-    public final Map parseParams(String url) {
+    public final Map getHttpHeader(String url) {
         return this.headers;
     }
 
@@ -139,8 +139,8 @@ public class WasuParser extends BaseParser {
     }
 
     @Override
-    public final void setToken(String token) {
-        super.setToken(token);
+    public final void stop(String url) {
+        super.stop(url);
         this.headers = null;
         this.site = null;
         this.type = null;

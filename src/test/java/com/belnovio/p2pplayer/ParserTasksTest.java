@@ -72,7 +72,7 @@ public class ParserTasksTest {
         QiyiResolver qiyi = new QiyiResolver();
         String src = "http://m3u8.live.video.qiyi.com/tslive/cctv5/index.m3u8";
         assertEquals("http://node1.test:55336/tslive/cctv5/cctv5.m3u8?key=k55", resolve(qiyi, src));
-        assertNull(qiyi.parseParams(src));
+        assertNull(qiyi.getHttpHeader(src));
         assertEquals("http://node2.test/ch7.m3u8?t=1", resolve(qiyi, "iqiyi://ch7"));
         assertLaterSourceStands(qiyi, "cache.video.qiyi.com/liven/slow", "iqiyi://slow", "iqiyi://ch7", "http://node2.test/ch7.m3u8?t=1");
     }
@@ -88,7 +88,7 @@ public class ParserTasksTest {
         // user: the device id and the server time, digits turned to letters, then 10 random letters.
         assertTrue(url, url.matches("http://stream\\.test/utv/live\\.m3u8\\?id=utvgo&uid=[0-9a-f]{32}"
                 + "&user=aibh[a-j]{14}[a-y]{10}&uuid=[0-9a-f]{32}"));
-        assertEquals("http://www.utvgo.example/live", utv.parseParams(src).get("Referer"));
+        assertEquals("http://www.utvgo.example/live", utv.getHttpHeader(src).get("Referer"));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class ParserTasksTest {
         String src = "http://live.togic.com/live/letv_ipad/cctv1/index";
         assertEquals("http://node2.test/cctv1.m3u8", resolve(togic, src));
         assertTrue(asked("live.gslb.letv.com/gslb?stream_id=cctv1&"));
-        assertEquals("SuperNode Downloader/1.0.19", togic.parseParams(src).get("User-Agent"));
+        assertEquals("SuperNode Downloader/1.0.19", togic.getHttpHeader(src).get("User-Agent"));
 
         SiteServer.page("live.togic.com/proxy/cache/get", "http://stream.test/dopool/ch9.m3u8\n");
         assertEquals("http://stream.test/dopool/ch9.m3u8", resolve(togic, "http://live.togic.com/live/dopool/ch9"));
@@ -133,7 +133,7 @@ public class ParserTasksTest {
         String src = "letv://stream_id=cctv2&x=1";
         assertEquals("http://node3.test/l.m3u8", resolve(letv, src));
         assertTrue(asked("live.gslb.letv.com/gslb?stream_id=cctv2&"));
-        assertEquals("SuperNode Downloader/1.0.5", letv.parseParams(src).get("User-Agent"));
+        assertEquals("SuperNode Downloader/1.0.5", letv.getHttpHeader(src).get("User-Agent"));
     }
 
     @Test

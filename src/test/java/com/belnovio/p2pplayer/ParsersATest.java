@@ -58,7 +58,7 @@ public class ParsersATest {
         assertEquals("http://node1.test/ifeng/7.m3u8", resolve(ifeng, src));
         assertTrue(asked("vcsp.ifeng.com/vcsp/appData/liveInfo.do?nodeId=7&day=0"));
         assertTrue(asked("vcsp.ifeng.com/vcsp/appData/liveKbpUrl.do?useType=phone&uc=100&mt=1&kbp=0&nodeId=7&contId=c2&isPlayBack=0"));
-        Map params = ifeng.parseParams(src);
+        Map params = ifeng.getHttpHeader(src);
         assertEquals(1, params.size());
         assertEquals("Lavf/55.19.104", params.get("User-Agent"));
     }
@@ -87,7 +87,7 @@ public class ParsersATest {
         PptvResolver pptv = new PptvResolver();
         String url = "http://node2.test/live/5/30/ab12.m3u8?type=m3u8.web.pad&playback=0&kk=kk77&o=v.pptv.com";
         assertEquals(url, resolve(pptv, "pptv://300123"));
-        assertNull(pptv.parseParams("pptv://300123"));
+        assertNull(pptv.getHttpHeader("pptv://300123"));
 
         // A live name asks no video page; without the kk page the key stays "null".
         SiteServer.reset();
@@ -119,7 +119,7 @@ public class ParsersATest {
         assertTrue(SiteServer.requests.isEmpty());
         assertEquals("error://url=null", resolve(mgtv, ""));
         // Every non-empty source gets the headers of the first ("") prefix, mangguo:// too.
-        Map params = mgtv.parseParams("mangguo://http://stream.test/mg/live");
+        Map params = mgtv.getHttpHeader("mangguo://http://stream.test/mg/live");
         assertEquals(2, params.size());
         assertEquals("", params.get("x-flash-version"));
         assertEquals("http://live.hunantv.com/live/player/imgotvlive_new.swf", params.get("Referer"));
@@ -137,7 +137,7 @@ public class ParsersATest {
         assertTrue(proxy.isValidUrl("http://stream.test/ch?cid=5"));
         assertEquals("error://null", resolve(proxy, "http://stream.test/ch?cid=5"));
         assertTrue(SiteServer.requests.isEmpty());
-        assertNull(proxy.parseParams("http://stream.test/ch?cid=5"));
+        assertNull(proxy.getHttpHeader("http://stream.test/ch?cid=5"));
         assertEquals("error://url=null", resolve(proxy, null));
     }
 
@@ -153,7 +153,7 @@ public class ParsersATest {
         WasuParser wasu = new WasuParser();
         assertTrue(wasu.isValidUrl(src));
         assertEquals("http://node1.test/wasu/v.m3u8", resolve(wasu, src));
-        Map params = wasu.parseParams(src);
+        Map params = wasu.getHttpHeader(src);
         assertEquals(2, params.size());
         assertEquals("WasuPlayer/2.0", params.get("User-Agent"));
         assertEquals("http://m.wasu.cn/", params.get("Referer"));
@@ -169,7 +169,7 @@ public class ParsersATest {
         SiteServer.page("stream.test/bad.json", "{\"u\":1}");
         HdpProxyResolver hdp = new HdpProxyResolver();
         assertEquals("http://node1.test/hdp/1.m3u8", resolve(hdp, "moli-proxy-hdp://http://stream.test/hdp.json"));
-        assertNull(hdp.parseParams("moli-proxy-hdp://http://stream.test/hdp.json"));
+        assertNull(hdp.getHttpHeader("moli-proxy-hdp://http://stream.test/hdp.json"));
 
         assertEquals("error://url=null", resolve(hdp, "moli-proxy-hdp://"));
         assertEquals("error://url=null", resolve(hdp, "http://stream.test/hdp.json"));

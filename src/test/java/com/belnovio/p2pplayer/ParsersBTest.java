@@ -29,7 +29,7 @@ public class ParsersBTest {
         HebtvResolver hebtv = new HebtvResolver();
         String src = "hebtv://http://www.hebtv.com/wlzb/hebws.html";
         assertEquals("http://node2.test/channels/hebtv/hebws/m3u8:2000k", resolve(hebtv, src));
-        Map params = hebtv.parseParams(src);
+        Map params = hebtv.getHttpHeader(src);
         assertEquals(3, params.size());
         assertEquals("Mozilla/5.0 (iPod touch; CPU iPhone OS 8_2 like Mac OS X) AppleWebKit/600.1.4 (KHTML, like Gecko)"
                 + " Version/8.0 Mobile/12D508 Safari/600.1.4", params.get("User-Agent"));
@@ -47,7 +47,7 @@ public class ParsersBTest {
         GxtvResolver gxtv = new GxtvResolver();
         String src = "gxtv://http://zb.gxtv.cn/live.html";
         assertEquals("http://zb.gxtv.cn/live/nn_live1.flv?wsSecret=ab&wsTime=5f", resolve(gxtv, src));
-        Map params = gxtv.parseParams(src);
+        Map params = gxtv.getHttpHeader(src);
         assertEquals(1, params.size());
         assertEquals("http://zb.gxtv.cn/live.html", params.get("Referer"));
 
@@ -64,7 +64,7 @@ public class ParsersBTest {
         assertTrue(url, url.matches("http://stream\\.test/hn/live\\.m3u8\\?\\d+"));
         long time = Long.parseLong(url.substring(url.indexOf('?') + 1));
         assertTrue(url, time >= before && time <= System.currentTimeMillis());
-        Map params = henan.parseParams(src);
+        Map params = henan.getHttpHeader(src);
         assertEquals(2, params.size());
         assertEquals("http://www.hntv.tv/live.shtml", params.get("Referer"));
         assertEquals("ShockwaveFlash/17.0.0.134", params.get("X-Requested-With"));
@@ -78,7 +78,7 @@ public class ParsersBTest {
         String src = "mountain://http://stream.test/ucatv/ch1.m3u8?from=app";
         assertEquals("http://stream.test/ucatv/ch1.m3u8", resolve(mountain, src));
         assertEquals("http://stream.test/ucatv/ch2.m3u8", resolve(mountain, "mountain://http://stream.test/ucatv/ch2.m3u8"));
-        Map params = mountain.parseParams(src);
+        Map params = mountain.getHttpHeader(src);
         assertEquals(1, params.size());
         assertEquals("stagefright/1.2 (Linux;Android 4.4.4)", params.get("User-Agent"));
 
@@ -96,7 +96,7 @@ public class ParsersBTest {
         // gets the marker of a missing address.
         assertEquals(ip == null ? "error://ip=null"
                 : "http://stream.test/lx/live.m3u8?sora=3&id=5&ip=" + ip + "&time=1500000000", resolve(lexiang, src));
-        assertNull(lexiang.parseParams(src));
+        assertNull(lexiang.getHttpHeader(src));
 
         assertEquals("error://url=null", resolve(lexiang, ""));
     }
@@ -107,7 +107,7 @@ public class ParsersBTest {
         String src = "sichuantv://url=rtmp%3A%2F%2Fstream.test%2Flive%2Fsctv1&pageurl=http%3A%2F%2Fstream.test%2Fsc.html"
                 + "&swfurl=http%3A%2F%2Fstream.test%2Fplayer.swf&x=1";
         assertEquals("rtmp://stream.test/live/sctv1", resolve(sichuan, src));
-        Map params = sichuan.parseParams(src);
+        Map params = sichuan.getHttpHeader(src);
         assertEquals(3, params.size());
         assertEquals("WIN 18,0,0,209", params.get("rtmp_flashver"));
         assertEquals("http://stream.test/sc.html", params.get("rtmp_pageurl"));
@@ -126,7 +126,7 @@ public class ParsersBTest {
         assertTrue(SiteServer.requests.get(0), SiteServer.requests.get(0)
                 .matches("info\\.zb\\.qq\\.com/\\?cnlid=2000&host=qq\\.com&cmd=2&qq=0&guid=[0-9a-f]{32}"
                         + "&txvjsv=2\\.0&stream=2&debug=&ip=&system=2&sdtfrom=313"));
-        assertNull(qq.parseParams(src));
+        assertNull(qq.getHttpHeader(src));
 
         assertEquals("error://url=null", resolve(qq, ""));
         assertEquals("error://id=null", resolve(qq, "moli-qqlive://id="));
