@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The three steps of the record's parseFlow: keep-alive ("time"), the channel's address from the
+ * The three steps of the record's parseType: keep-alive ("time"), the channel's address from the
  * channel list ("m3uurl"), then the address signed by drm.php ("localm3u").
  */
 final class AhtvStreamTask implements Runnable {

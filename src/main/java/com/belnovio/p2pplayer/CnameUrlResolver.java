@@ -57,10 +57,10 @@ public class CnameUrlResolver extends BaseParser {
 		index += 4;
 		String base64Url = url.substring(index);
 		String m3u8Url = new String(Base64.decode(base64Url, Base64.DEFAULT));
-		String host = String.format("%s?cname=%s", BaseSetting.getConfig("", "http://" + (P2PPlayerDelegate.isCIBN() ? "" : "co.streamhost.example") + ""), cname);
-		String key = HttpUtil.get(host, null, true);
+		String keyApiUrl = String.format("%s?cname=%s", BaseSetting.getConfig("", "http://" + (P2PPlayerDelegate.isCIBN() ? "" : "co.streamhost.example") + ""), cname);
+		String key = HttpUtil.get(keyApiUrl, null, true);
 		if(TextUtils.isEmpty(key) || "fail".equals(key.trim())) {
-			key = HttpUtil.get(host, null, true);
+			key = HttpUtil.get(keyApiUrl, null, true);
 			if(TextUtils.isEmpty(key) || "fail".equals(key.trim())) {
 				resolvedUrl = "error://getKeyError";
 				finishRecord(); 

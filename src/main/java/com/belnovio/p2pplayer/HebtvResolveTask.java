@@ -7,9 +7,9 @@ import java.util.HashMap;
 final class HebtvResolveTask implements Runnable {
 	final String url;
 	final HebtvResolver resolver;
-	HebtvResolveTask(HebtvResolver resolver, String purl) {
+	HebtvResolveTask(HebtvResolver resolver, String source) {
 		this.resolver = resolver;
-		url = purl;
+		url = source;
 	}
 	@Override
 	public final void run() {
@@ -21,16 +21,16 @@ final class HebtvResolveTask implements Runnable {
 			resolver.finishRecord();
 			return;
 		}
-		String url1 = url.substring(8);
+		String pageUrl = url.substring(8);
 		HashMap<String, String> headers = new HashMap<String, String>();
     	headers.put("User-Agent", "Mozilla/5.0 (iPod touch; CPU iPhone OS 8_2 like Mac OS X) AppleWebKit/600.1.4 (KHTML, like Gecko) Version/8.0 Mobile/12D508 Safari/600.1.4");
-    	String htmlStr = HttpUtil.get(url1, headers, true);
+    	String htmlStr = HttpUtil.get(pageUrl, headers, true);
         // Channel_ID ends at the next "&" and API_Server at the next double quote in the page.
         String ChannelId = RegexUtil.find(htmlStr, "Channel_ID=(.*?)&");
         String ApiServer = RegexUtil.find(htmlStr, "API_Server=(.*?)\"");
         if(TextUtils.isEmpty(ChannelId) || TextUtils.isEmpty(ApiServer))
         {
-        	htmlStr = HttpUtil.get(url1, headers, true);
+        	htmlStr = HttpUtil.get(pageUrl, headers, true);
 
             ChannelId = RegexUtil.find(htmlStr, "Channel_ID=(.*?)&");
             ApiServer = RegexUtil.find(htmlStr, "API_Server=(.*?)\"");
@@ -47,16 +47,16 @@ final class HebtvResolveTask implements Runnable {
         // One retry of the CDN lookup when the first result is an error string.
         if(TextUtils.isEmpty(newUrl) || newUrl.startsWith("error://"))
         {
-        	String newUrl2 = HebtvResolver.parseCdnUrl(HttpUtil.get(jsonUrl, headers, true));
+        	String retryUrl = HebtvResolver.parseCdnUrl(HttpUtil.get(jsonUrl, headers, true));
             // parseCdnUrl never returns empty, so the second attempt's result, even an error, is
             // always taken.
-            if(TextUtils.isEmpty(newUrl2))
+            if(TextUtils.isEmpty(retryUrl))
 	        {
                 newUrl = "error://M3U8Url=null";
 	        }
             else
 	        {
-		        newUrl = newUrl2;
+		        newUrl = retryUrl;
 	        }
         }
 

@@ -63,7 +63,7 @@ public class HebtvResolver extends BaseParser {
 		String result = null;
 		String ChannelName = "";
 		String CustomerName = "";
-		String list = "";
+		String cdnHost = "";
 		JSONObject jsonObject = null;
 		if(TextUtils.isEmpty(jsonStr))
 		{
@@ -84,22 +84,22 @@ public class HebtvResolver extends BaseParser {
 				try {
 					ChannelName = jsonObject.getString("channel_name");
 					CustomerName = jsonObject.getString("customer_name");
-					JSONObject s = jsonObject.getJSONObject("streams");
-					JSONObject s2000k = s.getJSONObject("2000k");
+					JSONObject streams = jsonObject.getJSONObject("streams");
+					JSONObject s2000k = streams.getJSONObject("2000k");
 					JSONArray cdnlist = s2000k.getJSONArray("cdnlist");
 					// Only the first CDN host of the 2000k stream is used; an empty list throws
-					// and leaves list empty.
-					list = cdnlist.getString(0);
+					// and leaves cdnHost empty.
+					cdnHost = cdnlist.getString(0);
 				} catch (Exception e) {
 				}
-				if(TextUtils.isEmpty(ChannelName) || TextUtils.isEmpty(CustomerName) || TextUtils.isEmpty(list))
+				if(TextUtils.isEmpty(ChannelName) || TextUtils.isEmpty(CustomerName) || TextUtils.isEmpty(cdnHost))
 				{
 					result = "error://jsonDataError";
 				}
 				else
 				{
 					result = String.format("http://%s/channels/%s/%s/m3u8:2000k",
-							list, CustomerName, ChannelName);
+							cdnHost, CustomerName, ChannelName);
 				}
 			}
 		}

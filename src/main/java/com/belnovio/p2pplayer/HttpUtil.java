@@ -72,8 +72,7 @@ public final class HttpUtil {
                 HttpResponse response = client.execute(request);
                 data = readStream(response.getEntity().getContent(), response.getEntity().getContentEncoding() != null ? response.getEntity().getContentEncoding().getValue() : null);
                 if (data != null) {
-                    String text = new String(data, "UTF-8");
-                    return text;
+                    return new String(data, "UTF-8");
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -239,14 +238,14 @@ public final class HttpUtil {
     public static void sendAsync(String url, Map extraHeaders, ResponseCallback responseCallback) {
         if (TextUtils.isEmpty(url))
             return;
-        HttpUriRequest request = new HttpGet(url);
+        HttpGet request = new HttpGet(url);
         if (extraHeaders != null && extraHeaders.size() > 0) {
             Set<Entry<String, String>> ss = extraHeaders.entrySet();
             for (Entry<String, String> e : ss) {
                 request.addHeader(e.getKey(), e.getValue());
             }
         }
-        Thread thread = new Thread(new AsyncRequest((HttpGet) request, responseCallback));
+        Thread thread = new Thread(new AsyncRequest(request, responseCallback));
         thread.start();
     }
 

@@ -31,7 +31,7 @@ public class IfengPlugin extends BaseParser {
 		record.beginParse = System.currentTimeMillis() / 1000;
 		String nodeId = RegexUtil.find(url, "nodeId=(.*?)\\?");
 		String useType = RegexUtil.find(url, "useType=(.*?),");
-		String liveInfoApiUrl = null;
+		String liveUrl = null;
 		String liveUrlApi = null;
 		String urlContent = null;
 		if (!TextUtils.isEmpty(nodeId) && !TextUtils.isEmpty(useType)) {
@@ -46,21 +46,21 @@ public class IfengPlugin extends BaseParser {
 				urlContent = HttpUtil.get(liveUrlApi, headerMap, true);
 				if (!TextUtils.isEmpty(urlContent)) {
 					try {
-						liveInfoApiUrl = new JSONObject(urlContent).getString("liveUrl");
+						liveUrl = new JSONObject(urlContent).getString("liveUrl");
 					} catch (Exception e) {
 
 					}
 				}
-				if (TextUtils.isEmpty(liveInfoApiUrl)) {
+				if (TextUtils.isEmpty(liveUrl)) {
 					urlContent = HttpUtil.get(liveUrlApi, headerMap, true);
 					if (!TextUtils.isEmpty(urlContent)) {
 						try {
-							liveInfoApiUrl = new JSONObject(urlContent).getString("liveUrl");
+							liveUrl = new JSONObject(urlContent).getString("liveUrl");
 						} catch (Exception e) {
 						}
 					}
 				}
-				parsedUrl = TextUtils.isEmpty(liveInfoApiUrl) ? "error://proxy=null" : liveInfoApiUrl;
+				parsedUrl = TextUtils.isEmpty(liveUrl) ? "error://proxy=null" : liveUrl;
 			}
 		} else {
 			parsedUrl = "error://nodeId&useType=null";

@@ -25,9 +25,9 @@ public class LetvStreamResolver extends BaseParser {
 		}	
 	}
 	private void startParallelRequests(long timeout, List urls) {//异步解析
-		Map associationRequestHeaders = new HashMap(2);
-		associationRequestHeaders.put("User-Agent", "SuperNode Downloader/1.0.5");
-		associationRequestHeaders.put("Connection", "close");
+		Map probeHeaders = new HashMap(2);
+		probeHeaders.put("User-Agent", "SuperNode Downloader/1.0.5");
+		probeHeaders.put("Connection", "close");
 		synchronized (this) {
 			timeoutTimer = new Timer();
 			timeoutTimer.schedule(new TimeoutTask(this), timeout + 500);
@@ -35,7 +35,7 @@ public class LetvStreamResolver extends BaseParser {
 		for(Object obj : urls) {
 			String url = (String) obj;
 			if(!TextUtils.isEmpty(url)) {
-				new Thread(new PlaylistFetchTask(this, url, associationRequestHeaders, timeout)).start();
+				new Thread(new PlaylistFetchTask(this, url, probeHeaders, timeout)).start();
 			}
 		}
 	}
@@ -71,13 +71,13 @@ public class LetvStreamResolver extends BaseParser {
 			} else {
 				long time = NetworkTime.getServerTime();
 				String key = MD5Util.getMD5String(String.format("", streamId, time, ""));
-				List urls = M3u8UrlResolver.resolveLocations(String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s",
+				List urls = M3u8UrlResolver.resolveLocations(String.format(LiveStreamParser.GSLB_URL,
 						streamId, time, key));
 				if(urls == null || urls.size() <= 1) {
 					// retry with a time shifted by 300 seconds
 					long retryTime = NetworkTime.getServerTime() + 300;
 					String retryKey = MD5Util.getMD5String(String.format("", streamId, retryTime, ""));
-					List retryUrls = M3u8UrlResolver.resolveLocations(String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s",
+					List retryUrls = M3u8UrlResolver.resolveLocations(String.format(LiveStreamParser.GSLB_URL,
 							streamId, retryTime, retryKey));
 					if(retryUrls != null && retryUrls.size() > 0) {
 						urls = retryUrls;

@@ -17,12 +17,12 @@ final class LiveParseTask implements Runnable
     {
         try
         {
-            String str = url.substring(14);
-            parser.resolveViaLiveService(str);
+            String gslbUrl = url.substring(14);
+            parser.resolveViaLiveService(gslbUrl);
             // GSLB runs only when the service path left no result.
             if (TextUtils.isEmpty(parser.playUrl))
             {
-                parser.resolveViaGslb(str);
+                parser.resolveViaGslb(gslbUrl);
             }
             parser.finishRecord();
         }

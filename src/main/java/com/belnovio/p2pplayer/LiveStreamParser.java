@@ -25,9 +25,9 @@ public class LiveStreamParser extends BaseParser
 {
     String playUrl = null;
 
-    @Override public final boolean isValidUrl(String str)
+    @Override public final boolean isValidUrl(String url)
     {
-        return !TextUtils.isEmpty(str) && (str.startsWith("moli-tvlive://http://gslb.live.video123456.com/") || str.startsWith("moli-tvlive://http://live.gslb.letv.com/") || str.startsWith("moli-tvlive://http://live.g3proxy.lecloud.com/"));
+        return !TextUtils.isEmpty(url) && (url.startsWith("moli-tvlive://http://gslb.live.video123456.com/") || url.startsWith("moli-tvlive://http://live.gslb.letv.com/") || url.startsWith("moli-tvlive://http://live.g3proxy.lecloud.com/"));
     }
 
     @Override public final String resolveUrl(String ignored)
@@ -120,8 +120,7 @@ public class LiveStreamParser extends BaseParser
         String result;
         if (TextUtils.isEmpty(url))
         {
-            result = "error://type=tvlive&url=null";
-            playUrl = result;
+            playUrl = "error://type=tvlive&url=null";
             return;
         }
         Context ctx = Utility.getContext();
@@ -197,8 +196,7 @@ public class LiveStreamParser extends BaseParser
             Intent intent = new Intent("com.jalronor.android.action.LIVESERVICE");
             intent.setPackage(ctx.getPackageName());
             ctx.startService(intent);
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            ctx.bindService(intent, serviceConnection, 1);
+            ctx.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!MediaProxyServer.start())
         {
@@ -253,7 +251,7 @@ public class LiveStreamParser extends BaseParser
             Intent intent = new Intent("com.jalronor.android.action.LIVESERVICE");
             intent.setPackage(ctx.getPackageName());
             ctx.startService(intent);
-            ctx.bindService(intent, serviceConnection, 1);
+            ctx.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!MediaProxyServer.start())
         {
@@ -295,9 +293,9 @@ public class LiveStreamParser extends BaseParser
         playUrl = result;
     }
 
-    static final String Key = "YOUR_GSLB_SIGN_KEY";
-    static final String LiveGSLB1 = "http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s";
-    static final String LiveGSLB2 = "http://live.g3proxy.lecloud.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s";
+    static final String SIGN_KEY = "YOUR_GSLB_SIGN_KEY";
+    static final String GSLB_URL = "http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s";
+    static final String BACKUP_GSLB_URL = "http://live.g3proxy.lecloud.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s";
 
     /**
      * Probes all candidates in parallel; the first reachable one wins in SuperNodeProbeTask. The
@@ -329,11 +327,9 @@ public class LiveStreamParser extends BaseParser
      */
     void resolveViaGslb(String url)
     {
-        String result;
         if (TextUtils.isEmpty(url))
         {
-            result = "error://type=tvlive&&url=null";
-            playUrl = result;
+            playUrl = "error://type=tvlive&&url=null";
             return;
         }
         String streamId = null;
@@ -342,23 +338,22 @@ public class LiveStreamParser extends BaseParser
         // an error result.
         if (index > 0)
         {
-            int index1 = index + 10;
-            index = url.indexOf("&", index1);
+            int start = index + 10;
+            index = url.indexOf("&", start);
             if (index > 0){
-                streamId = url.substring(index1, index);
+                streamId = url.substring(start, index);
             }
         }
         if (TextUtils.isEmpty(streamId))
         {
-            result = "error://type=tvlive&stream_id=null";
-            playUrl = result;
+            playUrl = "error://type=tvlive&stream_id=null";
             return;
         }
         List urls;
         long tm = NetworkTime.getServerTime();
-        // The sign is the MD5 of "streamId,tm,Key", for example "abc,1000,<Key>".
-        String key = MD5Util.getMD5String(String.format("%s,%d,%s", new Object[]{streamId, Long.valueOf(tm), Key}));
-        url = String.format(LiveGSLB1, new Object[]{streamId, Long.valueOf(tm), key});
+        // The sign is the MD5 of "streamId,tm,SIGN_KEY", for example "abc,1000,<SIGN_KEY>".
+        String key = MD5Util.getMD5String(String.format("%s,%d,%s", streamId, tm, SIGN_KEY));
+        url = String.format(GSLB_URL, streamId, tm, key);
         urls = M3u8UrlResolver.resolveLocations(url);
         // retry on the backup host with a time stamp 5 minutes ahead
         if (urls == null || urls.size() <= 1)
@@ -366,19 +361,19 @@ public class LiveStreamParser extends BaseParser
             // The same tm+300 value goes into both the sign and the URL, so the two must stay
             // identical.
             tm = NetworkTime.getServerTime();
-            key = MD5Util.getMD5String(String.format("%s,%d,%s", new Object[]{streamId, Long.valueOf(tm + 300), Key}));
-            url = String.format(LiveGSLB2, new Object[]{streamId, Long.valueOf(tm + 300), key});
+            key = MD5Util.getMD5String(String.format("%s,%d,%s", streamId, tm + 300, SIGN_KEY));
+            url = String.format(BACKUP_GSLB_URL, streamId, tm + 300, key);
             List backupUrls = M3u8UrlResolver.resolveLocations(url);
             if (backupUrls != null && backupUrls.size() > 0)
                 urls = backupUrls;
         }
         // A timeout of 0 or less turns probing off, and the first candidate is used directly.
-        int to = BaseSetting.getConfigInt("config_p2pparse_httptimeout", 0);
+        int timeout = BaseSetting.getConfigInt("config_p2pparse_httptimeout", 0);
         if (urls != null && urls.size() > 0)
         {
             // Probing runs only when there are several candidates; with one candidate it is taken
             // directly.
-            if (urls.size() != 1 && to > 0)
+            if (urls.size() != 1 && timeout > 0)
             {
                 Map params = new HashMap(2);
                 params.put("User-Agent", "SuperNode Downloader/1.0.19");
@@ -386,14 +381,14 @@ public class LiveStreamParser extends BaseParser
                 synchronized (this)
                 {
                     timeoutTimer = new Timer();
-                    timeoutTimer.schedule(new ParseTimeoutTask(this), to + 500);
+                    timeoutTimer.schedule(new ParseTimeoutTask(this), timeout + 500);
                 }
                 for (Iterator it = urls.iterator(); it.hasNext();)
                 {
                     String nodeUrl = (String)it.next();
                     if (!TextUtils.isEmpty(nodeUrl))
                     {
-                        new Thread(new SuperNodeProbeTask(this, nodeUrl, params, to)).start();
+                        new Thread(new SuperNodeProbeTask(this, nodeUrl, params, timeout)).start();
                     }
                 }
             }
@@ -403,8 +398,7 @@ public class LiveStreamParser extends BaseParser
             }
             return;
         }
-        result = "error://type=tvlive&proxy=null";
-        playUrl = result;
+        playUrl = "error://type=tvlive&proxy=null";
     }
 
     /**

@@ -95,7 +95,7 @@ public class LiveUrlResolver extends BaseParser {
 	final void fuJianTVUrl(String url) { commonResolver(page(url)); }
 	final void jiNanTVUrl(String url) { commonResolver(page(url)); }
 	final void youkuLive(String url) { commonResolver(page(url)); }
-	final void lollyL(String url) { commonResolver(page(url)); }
+	final void bilibiliLive(String url) { commonResolver(page(url)); }
 	final void panda(String url) { commonResolver(page(url)); }
 	final void kankanews(String url) { commonResolver(page(url)); }
 	final void AniuLive(String url) { commonResolver(page(url)); }

@@ -134,7 +134,7 @@ public class MgtvUrlResolver extends BaseParser implements ResponseCallback {
 		try {
 			text = new String(content, "UTF-8");
 			Utility.LogD("Debug", "json = " + text);
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		Document doc = null;
 		Node root = null;

@@ -20,7 +20,7 @@ public class MoliProxyParser extends BaseParser {
     void parseProxyUrl(String url) {
         if (MediaProxyServer.start()) {
             if (url.startsWith("moliproxy://")) {
-                this.parsedUrl = String.format("http://127.0.0.1:%d/play?%s", new Object[]{Integer.valueOf(MediaProxyServer.port), url.substring("moliproxy://".length())});
+                this.parsedUrl = String.format("http://127.0.0.1:%d/play?%s", MediaProxyServer.port, url.substring("moliproxy://".length()));
             } else {
                 this.parsedUrl = "error://proxy=null";
             }

@@ -20,7 +20,7 @@ public final class NetworkTime {
         headers.put("Accept", "*/*");
         headers.put("Connection", "close");
         long at = System.currentTimeMillis() / 1000;
-        String url = String.format("http://api.letv.com/time?timestamp=%s", String.valueOf(at));
+        String url = String.format("http://api.letv.com/time?timestamp=%s", at);
         // With the flag false, a default User-Agent is added. Connection is already set here, so
         // no second one is added.
         String response = HttpUtil.get(url, headers, false);

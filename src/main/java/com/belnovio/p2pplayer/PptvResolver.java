@@ -51,14 +51,14 @@ public class PptvResolver extends BaseParser implements ResponseCallback {
 	 * has no slash.
 	 */
 	static String getLastPathSegment(String input) {
-        String newInput = null;
+        String segment = null;
         if (input != null && input.length() > 0) {
-            int pathSegment = input.lastIndexOf("/");
-            if (pathSegment >= 0) {
-                newInput = input.substring(pathSegment + 1);
+            int lastSlash = input.lastIndexOf("/");
+            if (lastSlash >= 0) {
+                segment = input.substring(lastSlash + 1);
             }
         }
-        return newInput;
+        return segment;
     }
 
 	@Override

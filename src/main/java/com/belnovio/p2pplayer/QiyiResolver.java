@@ -34,21 +34,21 @@ public class QiyiResolver extends BaseParser {
 				String api = String.format("http://f.live.video.qiyi.com/live/%s.flv", streamId);
 				
 				String json = null;
-		    	String port = null;
+		    	String host = null;
 		    	String key = null;
 		    	Map headerMap = new HashMap(2);
-				headerMap.put("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)");
+				headerMap.put("User-Agent", HttpUtil.USER_AGENT_MSIE);
 				headerMap.put("Connection", "close");
 				json = HttpUtil.get(api, headerMap, false);
-				port = RegexUtil.find(json, "\"l\":\"http://(.*?)/");
+				host = RegexUtil.find(json, "\"l\":\"http://(.*?)/");
 				key = RegexUtil.find(json, "key=(.*?)&");
 				// One retry when the host is missing; key is taken from the same response as the
 				// host.
-				if (TextUtils.isEmpty(port)) {
+				if (TextUtils.isEmpty(host)) {
 					json = HttpUtil.get(api, headerMap, false);
-					port = RegexUtil.find(json, "\"l\":\"http://(.*?)/");
+					host = RegexUtil.find(json, "\"l\":\"http://(.*?)/");
 					key = RegexUtil.find(json, "key=(.*?)&");
-					if (TextUtils.isEmpty(port)) {
+					if (TextUtils.isEmpty(host)) {
 						resolvedUrl = "error://host=null";
 						return;
 					}
@@ -57,9 +57,9 @@ public class QiyiResolver extends BaseParser {
 				if (TextUtils.isEmpty(key)) {
 					// Port 55336 is fixed; the stream id fills both the directory and the file
 					// name.
-					resolvedUrl = String.format("http://%s:55336/tslive/%s/%s.m3u8", port, streamId, streamId);
+					resolvedUrl = String.format("http://%s:55336/tslive/%s/%s.m3u8", host, streamId, streamId);
 				} else {
-					resolvedUrl = String.format("http://%s:55336/tslive/%s/%s.m3u8?key=%s", port, streamId, streamId, key);
+					resolvedUrl = String.format("http://%s:55336/tslive/%s/%s.m3u8?key=%s", host, streamId, streamId, key);
 				}
 			} else if (url.startsWith("iqiyi://")) {
 				String channelId = url.substring(8);

@@ -30,11 +30,10 @@ public class QqLiveResolver extends BaseParser {
 		String api = "http://info.zb.qq.com/?cnlid=" + streamId + "&host=qq.com&cmd=2&qq=0&guid=" + 
 				UUID.randomUUID().toString().replaceAll("-", "") + "&txvjsv=2.0&stream=2&debug=&ip=&system=2&sdtfrom=313";
  
-		String htmlStr = null;
     	Map headerMap = new HashMap(2);
 		headerMap.put("User-Agent", "Mozilla/5.0 (Linux; U; Android 4.2.2; zh-cn; rk31sdk Build/JDQ39) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Safari/534.30");
 		headerMap.put("Referer", "http://m.v.qq.com/live.html?stream_id=" + streamId);
-		htmlStr = HttpUtil.get(api, headerMap, false);
+		String htmlStr = HttpUtil.get(api, headerMap, false);
 		// One retry when the reply lacks an http playurl; a second miss is final.
 		if (TextUtils.isEmpty(htmlStr) || (!htmlStr.contains("\"playurl\":\"http://"))) {
 			htmlStr = HttpUtil.get(api, headerMap, false);

@@ -58,9 +58,9 @@ public class SichuanTvResolver extends BaseParser {
 			if (index > 0) {
 				// 9 and 8 below are the lengths of "&pageurl=" and "&swfurl=".
 				pageUrl = url.substring(index + 9);
-				int index2 = pageUrl.indexOf('&');
-				if (index2 > 0) {
-					pageUrl = pageUrl.substring(0, index2);
+				int end = pageUrl.indexOf('&');
+				if (end > 0) {
+					pageUrl = pageUrl.substring(0, end);
 				}
 				pageUrl = RegexUtil.decode(pageUrl);
 			}
@@ -73,9 +73,9 @@ public class SichuanTvResolver extends BaseParser {
 			index = url.indexOf("&swfurl=");
 			if (index > 0) {
 				swfUrl = url.substring(index + 8);
-				int index2 = swfUrl.indexOf('&');
-				if (index2 > 0) {
-					swfUrl = swfUrl.substring(0, index2);
+				int end = swfUrl.indexOf('&');
+				if (end > 0) {
+					swfUrl = swfUrl.substring(0, end);
 				}
 				swfUrl = RegexUtil.decode(swfUrl);
 			}

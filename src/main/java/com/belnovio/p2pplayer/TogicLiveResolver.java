@@ -77,7 +77,7 @@ public class TogicLiveResolver extends BaseParser {
     }
     
 	// Resolves a live.togic.com channel url into a playable stream url.
-	void resolveUrl6(String url) {
+	void resolve(String url) {
 		if (TextUtils.isEmpty(url)) {
 			playUrl = "error://type=togic&url=null";
 			return;
@@ -112,11 +112,10 @@ public class TogicLiveResolver extends BaseParser {
             	playUrl = "error://type=togic&streamId=null";
             	return;
             }
-			String url2 = String.format("http://live.togic.com/proxy/cache/get?key=letv_ipad4_%s&access_token=%s", streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
-			Map header = null;
-			String letvUrl = HttpUtil.get(url2, header, true);
+			String cacheUrl = String.format("http://live.togic.com/proxy/cache/get?key=letv_ipad4_%s&access_token=%s", streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
+			String letvUrl = HttpUtil.get(cacheUrl, null, true);
 			if (TextUtils.isEmpty(letvUrl) || !letvUrl.contains(streamId)) {
-				letvUrl = HttpUtil.get(url2, header, true);
+				letvUrl = HttpUtil.get(cacheUrl, null, true);
 			}
 			if (TextUtils.isEmpty(letvUrl) || !letvUrl.contains(streamId)) {
 				playUrl = "error://type=togic&M3U8Error";
@@ -168,17 +167,17 @@ public class TogicLiveResolver extends BaseParser {
                 playUrl = "error://type=togic&streamId=null";
                 return;
             }
-            String url2 = String.format("http://live.togic.com/proxy/cache/get?key=key_letv_ipad6&access_token=%s", MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
-			String key = HttpUtil.get(url2, null, true);
+            String cacheUrl = String.format("http://live.togic.com/proxy/cache/get?key=key_letv_ipad6&access_token=%s", MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
+			String key = HttpUtil.get(cacheUrl, null, true);
 			if (TextUtils.isEmpty(key)) {
-				key = HttpUtil.get(url2, null, true);
+				key = HttpUtil.get(cacheUrl, null, true);
 			}
 			if (TextUtils.isEmpty(key)) {
 				playUrl = "error://type=togic&key=null";
 				return;
 			}
 			Map header = new HashMap(1);
-			header.put("User-Agent", "AppleCoreMedia/1.0.0.9A405 (iPad; U; CPU OS 5_0_1 like Mac OS X; zh_cn)");
+			header.put("User-Agent", HttpUtil.USER_AGENT_APPLE_CORE_MEDIA);
 			String letvUrl = HttpUtil.get(String.format("http://parse.moretv.com.cn/channel2/%s?%s", streamId, key), header, true);
 			if (TextUtils.isEmpty(letvUrl) || !letvUrl.contains(streamId)) {
 				letvUrl = HttpUtil.get(String.format("http://parse.moretv.com.cn/channel3/%s?%s", streamId, key), header, true);
@@ -234,11 +233,10 @@ public class TogicLiveResolver extends BaseParser {
                 playUrl = "error://type=togic&streamId=null";
                 return;
             }
-			String url2 = String.format("http://live.togic.com/proxy/cache/get?key=letv1011_%s&access_token=%s", streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
-			Map header = null;
-			String letvUrl = HttpUtil.get(url2, header, false);
+			String cacheUrl = String.format("http://live.togic.com/proxy/cache/get?key=letv1011_%s&access_token=%s", streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
+			String letvUrl = HttpUtil.get(cacheUrl, null, false);
 			if (TextUtils.isEmpty(letvUrl) || !letvUrl.startsWith("http://")) {
-				letvUrl = HttpUtil.get(url2, header, false);
+				letvUrl = HttpUtil.get(cacheUrl, null, false);
 			}
 			if (TextUtils.isEmpty(letvUrl) || !letvUrl.startsWith("http://")) {
                 playUrl = "error://type=togic&proxy=null";
@@ -322,16 +320,16 @@ public class TogicLiveResolver extends BaseParser {
                 playUrl = "error://type=togic&streamId=null";
                 return;
             }
-            String url2 = String.format("http://live.togic.com/proxy/cache/get?key=%s&access_token=%s", streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
-			String donpoolUrl = HttpUtil.get(url2, null, false);
-			if (TextUtils.isEmpty(donpoolUrl) || !donpoolUrl.startsWith("http://")) {
-                donpoolUrl = HttpUtil.get(url2, null, false);
+            String cacheUrl = String.format("http://live.togic.com/proxy/cache/get?key=%s&access_token=%s", streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
+			String dopoolUrl = HttpUtil.get(cacheUrl, null, false);
+			if (TextUtils.isEmpty(dopoolUrl) || !dopoolUrl.startsWith("http://")) {
+                dopoolUrl = HttpUtil.get(cacheUrl, null, false);
             }
-			if (TextUtils.isEmpty(donpoolUrl) || !donpoolUrl.startsWith("http://")) {
+			if (TextUtils.isEmpty(dopoolUrl) || !dopoolUrl.startsWith("http://")) {
                 playUrl = "error://type=togic&proxy=null";
                 return;
             }
-            playUrl = donpoolUrl.trim();
+            playUrl = dopoolUrl.trim();
             return;
         } else if (url.startsWith("http://live.togic.com/live/hetv/")) {
             String streamId = null;
@@ -704,16 +702,16 @@ public class TogicLiveResolver extends BaseParser {
             if (index > 0) {
                 streamId = streamId.substring(0, index);
             }
-            String url2 = String.format("http://live.togic.com/proxy/cache/get?key=key_letv_ipad6&access_token=%s", MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
-            String key = HttpUtil.get(url2, null, true);
+            String cacheUrl = String.format("http://live.togic.com/proxy/cache/get?key=key_letv_ipad6&access_token=%s", MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
+            String key = HttpUtil.get(cacheUrl, null, true);
             if (TextUtils.isEmpty(key)) {
-                key = HttpUtil.get(url2, null, true);
+                key = HttpUtil.get(cacheUrl, null, true);
             }
             if (TextUtils.isEmpty(key)) {
                 playUrl = "error://type=togic&key=null";
             } else {
                 Map header = new HashMap(1);
-                header.put("User-Agent", "AppleCoreMedia/1.0.0.9A405 (iPad; U; CPU OS 5_0_1 like Mac OS X; zh_cn)");
+                header.put("User-Agent", HttpUtil.USER_AGENT_APPLE_CORE_MEDIA);
                 String letvUrl = HttpUtil.get(String.format("http://parse.moretv.com.cn/channel2/%s?%s", streamId, key), header, true);
                 if (TextUtils.isEmpty(letvUrl) || !letvUrl.contains(streamId)) {
                     letvUrl = HttpUtil.get(String.format("http://parse.moretv.com.cn/channel3/%s?%s", streamId, key), header, true);
@@ -737,10 +735,10 @@ public class TogicLiveResolver extends BaseParser {
             if (index > 0) {
                 streamId = streamId.substring(0, index);
             }
-            String url2 = String.format("http://live.togic.com/proxy/cache/get?key=letv_ipad4_%s&access_token=%s", streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
-            String letvUrl = HttpUtil.get(url2, null, true);
+            String cacheUrl = String.format("http://live.togic.com/proxy/cache/get?key=letv_ipad4_%s&access_token=%s", streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
+            String letvUrl = HttpUtil.get(cacheUrl, null, true);
             if (TextUtils.isEmpty(letvUrl) || !letvUrl.contains(streamId)) {
-                letvUrl = HttpUtil.get(url2, null, true);
+                letvUrl = HttpUtil.get(cacheUrl, null, true);
             }
             if (!TextUtils.isEmpty(letvUrl) && letvUrl.contains(streamId)) {
                 playUrl = rewriteLetvUrlHost(letvUrl);
@@ -807,10 +805,10 @@ public class TogicLiveResolver extends BaseParser {
             if (index > 0) {
                 streamId = streamId.substring(0, index);
             }
-            String url2 = String.format("http://live.togic.com/proxy/cache/get?key=letv1011_%s&access_token=%s", streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
-            String letvUrl = HttpUtil.get(url2, null, false);
+            String cacheUrl = String.format("http://live.togic.com/proxy/cache/get?key=letv1011_%s&access_token=%s", streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
+            String letvUrl = HttpUtil.get(cacheUrl, null, false);
             if (TextUtils.isEmpty(letvUrl) || !letvUrl.startsWith("http://")) {
-                letvUrl = HttpUtil.get(url2, null, false);
+                letvUrl = HttpUtil.get(cacheUrl, null, false);
                 if (TextUtils.isEmpty(letvUrl) || !letvUrl.startsWith("http://")) {
                     playUrl = "error://type=togic&proxy=null";
                     return;
@@ -834,16 +832,16 @@ public class TogicLiveResolver extends BaseParser {
             if (TextUtils.isEmpty(streamId)) {
                 playUrl = "error://type=togic&streamId=null";
             } else {
-                String url2 = String.format("http://live.togic.com/proxy/cache/get?key=%s&access_token=%s", streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
-                String donpoolUrl = HttpUtil.get(url2, null, false);
-                if (TextUtils.isEmpty(donpoolUrl) || !donpoolUrl.startsWith("http://")) {
-                    donpoolUrl = HttpUtil.get(url2, null, false);
-                    if (TextUtils.isEmpty(donpoolUrl) || !donpoolUrl.startsWith("http://")) {
+                String cacheUrl = String.format("http://live.togic.com/proxy/cache/get?key=%s&access_token=%s", streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
+                String dopoolUrl = HttpUtil.get(cacheUrl, null, false);
+                if (TextUtils.isEmpty(dopoolUrl) || !dopoolUrl.startsWith("http://")) {
+                    dopoolUrl = HttpUtil.get(cacheUrl, null, false);
+                    if (TextUtils.isEmpty(dopoolUrl) || !dopoolUrl.startsWith("http://")) {
                         playUrl = "error://type=togic&proxy=null";
                         return;
                     }
                 }
-                playUrl = donpoolUrl.trim();
+                playUrl = dopoolUrl.trim();
             }
         }
     }
@@ -860,11 +858,11 @@ public class TogicLiveResolver extends BaseParser {
             if (TextUtils.isEmpty(nodeId)) {
                 playUrl = "error://type=togic&nodeId=null";
             } else {
-                String url2 = String.format("http://c22.cmvideo.cn/clt30//publish/clt/resource/mobilevideo34/player/playerData.jsp?contentId=null&nodeId=%s&objType=live&nt=4&live=true&isSupContSet=1&sdkVersion=04.00.06.06&playerType=4&res=HDPI&clientId=YOUR_CLIENT_ID",
+                String playerDataUrl = String.format("http://c22.cmvideo.cn/clt30//publish/clt/resource/mobilevideo34/player/playerData.jsp?contentId=null&nodeId=%s&objType=live&nt=4&live=true&isSupContSet=1&sdkVersion=04.00.06.06&playerType=4&res=HDPI&clientId=YOUR_CLIENT_ID",
                         nodeId);
-                String hetvUrl = RegexUtil.find(HttpUtil.get(url2, null, true), "\"playUrl\":\"(.*?)\",");
+                String hetvUrl = RegexUtil.find(HttpUtil.get(playerDataUrl, null, true), "\"playUrl\":\"(.*?)\",");
                 if (TextUtils.isEmpty(hetvUrl) || !hetvUrl.startsWith("http://")) {
-                    hetvUrl = RegexUtil.find(HttpUtil.get(url2, null, true), "\"playUrl\":\"(.*?)\",");
+                    hetvUrl = RegexUtil.find(HttpUtil.get(playerDataUrl, null, true), "\"playUrl\":\"(.*?)\",");
                     if (TextUtils.isEmpty(hetvUrl) || !hetvUrl.startsWith("http://")) {
                         playUrl = "error://type=togic&playUrl=null";
                         return;
@@ -903,11 +901,11 @@ public class TogicLiveResolver extends BaseParser {
             if (TextUtils.isEmpty(newsId)) {
                 playUrl = "error://type=togic&newsId=null";
             } else {
-                String url2 = String.format("http://203.0.113.12:8380/newsport_jxjs/port.do?c=2007&version=1.2.0&platform=android&soft_type=1&channel=&serial_id=&newsId=%s&encryptCode=",
+                String portUrl = String.format("http://203.0.113.12:8380/newsport_jxjs/port.do?c=2007&version=1.2.0&platform=android&soft_type=1&channel=&serial_id=&newsId=%s&encryptCode=",
                         newsId);
-                String jxUrl = RegexUtil.find(HttpUtil.get(url2, null, true), "<video_url>(.*?)</video_url>");
+                String jxUrl = RegexUtil.find(HttpUtil.get(portUrl, null, true), "<video_url>(.*?)</video_url>");
                 if (TextUtils.isEmpty(jxUrl) || !jxUrl.startsWith("http://")) {
-                    jxUrl = RegexUtil.find(HttpUtil.get(url2, null, true), "<video_url>(.*?)</video_url>");
+                    jxUrl = RegexUtil.find(HttpUtil.get(portUrl, null, true), "<video_url>(.*?)</video_url>");
                     if (TextUtils.isEmpty(jxUrl) || !jxUrl.startsWith("http://")) {
                         playUrl = "error://type=togic&playUrl=null";
                         return;
@@ -932,11 +930,11 @@ public class TogicLiveResolver extends BaseParser {
             if (TextUtils.isEmpty(channelId)) {
                 playUrl = "error://type=togic&channelId=null";
             } else {
-                String url2 = String.format("http://fapi.wifiwx.com/mobile/api/wifiwx2.0/channel_detail.php?channel_id=%s&appkey=YOUR_WIFIWX_APPKEY&appid=21",
+                String channelDetailUrl = String.format("http://fapi.wifiwx.com/mobile/api/wifiwx2.0/channel_detail.php?channel_id=%s&appkey=YOUR_WIFIWX_APPKEY&appid=21",
                         channelId);
-                String wuxiUrl = RegexUtil.find(HttpUtil.get(url2, null, true), "\"live_m3u8\":\"(.*?)\"");
+                String wuxiUrl = RegexUtil.find(HttpUtil.get(channelDetailUrl, null, true), "\"live_m3u8\":\"(.*?)\"");
                 if (TextUtils.isEmpty(wuxiUrl)) {
-                    wuxiUrl = RegexUtil.find(HttpUtil.get(url2, null, true), "\"live_m3u8\":\"(.*?)\"");
+                    wuxiUrl = RegexUtil.find(HttpUtil.get(channelDetailUrl, null, true), "\"live_m3u8\":\"(.*?)\"");
                     if (TextUtils.isEmpty(wuxiUrl)) {
                         playUrl = "error://type=togic&playUrl=null";
                         return;
@@ -1097,10 +1095,10 @@ public class TogicLiveResolver extends BaseParser {
             if (index > 0) {
                 streamId = streamId.substring(0, index);
             }
-            String url2 = "http://v.jlntv.cn/m2o/player/drm.php?refererurl=http%3A%2F%2Fv%2Ejlntv%2Ecn%2Ffolder430%2Ffolder481%2F&cid=null&url=http%3A%2F%2Fnlive%2Ejlntv%2Ecn%2F" + streamId + "%2Fsd%2Flive%2Em3u8";
-            String jlntvUrl = HttpUtil.get(url2, null, true);
+            String drmUrl = "http://v.jlntv.cn/m2o/player/drm.php?refererurl=http%3A%2F%2Fv%2Ejlntv%2Ecn%2Ffolder430%2Ffolder481%2F&cid=null&url=http%3A%2F%2Fnlive%2Ejlntv%2Ecn%2F" + streamId + "%2Fsd%2Flive%2Em3u8";
+            String jlntvUrl = HttpUtil.get(drmUrl, null, true);
             if (TextUtils.isEmpty(jlntvUrl) || !jlntvUrl.startsWith("http://")) {
-                jlntvUrl = HttpUtil.get(url2, null, true);
+                jlntvUrl = HttpUtil.get(drmUrl, null, true);
                 if (TextUtils.isEmpty(jlntvUrl) || !jlntvUrl.startsWith("http://")) {
                     playUrl = "error://type=togic&htmlStr=null";
                     return;
@@ -1235,14 +1233,14 @@ public class TogicLiveResolver extends BaseParser {
 			} else {
 				newStreamName = "qinghai";
 			}
-			String urlStr2 = String.format("http://live.gslb.letv.com/gslb?stream_id=%s&ext=m3u8&tag=live&sign=live_phone&platid=10&playid=1&termid=2&pay=0&tm=&splatid=1004&ostype=macos&hwtype=iphone&format=1&expect=3&key=&utp=667&m3v=1&mslice=3&utpid=YOUR_UTP_ID&appid=4000", newStreamName);
-			String urlStr3 = resolveGslbRedirect(urlStr2);
+			String gslbRequestUrl = String.format("http://live.gslb.letv.com/gslb?stream_id=%s&ext=m3u8&tag=live&sign=live_phone&platid=10&playid=1&termid=2&pay=0&tm=&splatid=1004&ostype=macos&hwtype=iphone&format=1&expect=3&key=&utp=667&m3v=1&mslice=3&utpid=YOUR_UTP_ID&appid=4000", newStreamName);
+			String gslbUrl = resolveGslbRedirect(gslbRequestUrl);
 			String oldIpGslb = RegexUtil.find(urlStr, "http://(.*?)/");
-			String newIpGslb = RegexUtil.find(urlStr3, "http://(.*?)/");
+			String newIpGslb = RegexUtil.find(gslbUrl, "http://(.*?)/");
 			if (!TextUtils.isEmpty(oldIpGslb) && !TextUtils.isEmpty(newIpGslb)) { 
 				urlStr = urlStr.replace(oldIpGslb, newIpGslb);
 				String oldPathGslb = RegexUtil.find(urlStr, "path=(.*?)&");
-				String newPathGslb = RegexUtil.find(urlStr3, "path=(.*?)&");
+				String newPathGslb = RegexUtil.find(gslbUrl, "path=(.*?)&");
 				if (!TextUtils.isEmpty(oldPathGslb) && !TextUtils.isEmpty(newPathGslb)) {
 					urlStr = urlStr.replace(oldPathGslb, newPathGslb);
 				}
@@ -1271,14 +1269,14 @@ public class TogicLiveResolver extends BaseParser {
 			} else {
 				newStreamName = "lvyou";
 			}
-			String urlStr2 = String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&sign=live_tv&platid=10&splatid=1004&tm=10&format=1&expect=3", newStreamName);
-			String urlStr3 = resolveGslbRedirect(urlStr2);
+			String gslbRequestUrl = String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&sign=live_tv&platid=10&splatid=1004&tm=10&format=1&expect=3", newStreamName);
+			String gslbUrl = resolveGslbRedirect(gslbRequestUrl);
 			String oldIpGslb = RegexUtil.find(urlStr, "http://(.*?)/");
-			String newIpGslb = RegexUtil.find(urlStr3, "http://(.*?)/");
+			String newIpGslb = RegexUtil.find(gslbUrl, "http://(.*?)/");
 			if (!TextUtils.isEmpty(oldIpGslb) && !TextUtils.isEmpty(newIpGslb)) { 
 				urlStr = urlStr.replace(oldIpGslb, newIpGslb);
 				String oldPathGslb = RegexUtil.find(urlStr, "path=(.*?)&");
-				String newPathGslb = RegexUtil.find(urlStr3, "path=(.*?)&");
+				String newPathGslb = RegexUtil.find(gslbUrl, "path=(.*?)&");
 				if (!TextUtils.isEmpty(oldPathGslb) && !TextUtils.isEmpty(newPathGslb)) {
 					urlStr = urlStr.replace(oldPathGslb, newPathGslb);
 				}
@@ -1294,19 +1292,19 @@ public class TogicLiveResolver extends BaseParser {
 			String stream_name = RegexUtil.find(urlStr, "stream_id=(.*?)&");
 			long time = NetworkTime.getServerTime();
             String timeStr = Long.toString(time);
-			String urlStr2 = String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&sign=live_web&format=1&expect=2&termid=1&pay=0&uid=-&hwtype=un&platid=10&splatid=1001&playid=1&p1=1&p2=10&p3=-&tm=%s&key=%s", stream_name, timeStr, MD5Util.getMD5String(String.format("%s,%s,%s", stream_name, timeStr, "YOUR_LETV_SIGN_KEY")));
-		    String urlStr3 = HttpUtil.get(urlStr2, null, true);
-			if (TextUtils.isEmpty(urlStr3) || !urlStr3.contains("location")) {
-			    urlStr3 = HttpUtil.get(urlStr2, null, true);
+			String gslbRequestUrl = String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&sign=live_web&format=1&expect=2&termid=1&pay=0&uid=-&hwtype=un&platid=10&splatid=1001&playid=1&p1=1&p2=10&p3=-&tm=%s&key=%s", stream_name, timeStr, MD5Util.getMD5String(String.format("%s,%s,%s", stream_name, timeStr, "YOUR_LETV_SIGN_KEY")));
+		    String gslbJson = HttpUtil.get(gslbRequestUrl, null, true);
+			if (TextUtils.isEmpty(gslbJson) || !gslbJson.contains("location")) {
+			    gslbJson = HttpUtil.get(gslbRequestUrl, null, true);
 			}
-			if (TextUtils.isEmpty(urlStr3) || !urlStr3.contains("location")) {
+			if (TextUtils.isEmpty(gslbJson) || !gslbJson.contains("location")) {
 				urlStr = "error://type=togic&HttpJSON=null";
 			} else {
-				urlStr3 = urlStr3.replace("\\", "");
-			    urlStr3 = urlStr3.replace(" ", "");
-			    urlStr3 = urlStr3.replace(":443", "");
-			    urlStr3 = urlStr3.replace(":8080", "");
-			    String m3u8Url = RegexUtil.find(urlStr3, "\"location\":\"(.*?)\"");
+				gslbJson = gslbJson.replace("\\", "");
+			    gslbJson = gslbJson.replace(" ", "");
+			    gslbJson = gslbJson.replace(":443", "");
+			    gslbJson = gslbJson.replace(":8080", "");
+			    String m3u8Url = RegexUtil.find(gslbJson, "\"location\":\"(.*?)\"");
 				String oldIpGslb = RegexUtil.find(urlStr, "http://(.*?)/");
 				String newIpGslb = RegexUtil.find(m3u8Url, "http://(.*?)/");
 				if ((!TextUtils.isEmpty(oldIpGslb)) && (!TextUtils.isEmpty(newIpGslb))) {
@@ -1319,9 +1317,9 @@ public class TogicLiveResolver extends BaseParser {
 	
 	final void fetchPlayList(String urlStr) {
 		List<String> lists = M3u8UrlResolver.resolveLocations(urlStr);
-		int M3U8_TIMEOUT = BaseSetting.getConfigInt("config_p2pparse_httptimeout", 0);
+		int httpTimeout = BaseSetting.getConfigInt("config_p2pparse_httptimeout", 0);
 		if (lists != null && lists.size() > 0) {
-			if ((lists.size() == 1) || M3U8_TIMEOUT <= 0) {
+			if ((lists.size() == 1) || httpTimeout <= 0) {
 				playUrl = lists.get(0);
 				return;
 			}
@@ -1331,12 +1329,12 @@ public class TogicLiveResolver extends BaseParser {
             
             synchronized(this)  {
                 timer = new Timer();
-                timer.schedule(new TogicTimeoutTask(this), M3U8_TIMEOUT+500);
+                timer.schedule(new TogicTimeoutTask(this), httpTimeout+500);
             }
             
 			for (String url : lists) {
 				if (!TextUtils.isEmpty(url)) {
-					new Thread(new TogicM3u8Task(this, url, header, M3U8_TIMEOUT)).start();
+					new Thread(new TogicM3u8Task(this, url, header, httpTimeout)).start();
 				}
 			}
 			return;

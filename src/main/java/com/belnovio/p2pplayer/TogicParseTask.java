@@ -12,7 +12,7 @@ final class TogicParseTask implements Runnable {
     @Override
     public final void run() {
         try {
-            owner.resolveUrl6(url);
+            owner.resolve(url);
             owner.finishRecord();
         } catch (Throwable t) {
             owner.playUrl = "error://type=togic&Throwable";

@@ -39,7 +39,7 @@ final class UrlDispatchTask implements Runnable {
             }else if(url.startsWith("http://vku.youku.com/live/play")){
             	owner.youkuLive(url);
             }else if(url.startsWith("http://live.bilibili.com/")){
-            	owner.lollyL(url);
+            	owner.bilibiliLive(url);
             }else if(url.contains(".panda.tv")){
             	owner.panda(url);
             }else if(url.startsWith("moli2-kankanews-v1://")){

@@ -99,7 +99,7 @@ public class UtvGoParser extends BaseParser
         Random r = new Random();
         char[] chars = (uuid + date).toCharArray();
         // The array is 10 characters longer than uuid plus date, to hold the random tail.
-        char[] itoa = new char[chars.length + 10];
+        char[] scrambled = new char[chars.length + 10];
         // scramble: dots become random letters, digits map to letters, then pad with 10 random letters
         for (int i = 0; i < chars.length; i++){
             char a = chars[i];
@@ -109,15 +109,15 @@ public class UtvGoParser extends BaseParser
             } else if ('0' <= a && a <= '9'){
                 a = (char)(57 - (a - 'a'));
             }
-            itoa[i] = a;
+            scrambled[i] = a;
         }
-        for (int i = chars.length; i < itoa.length; i++){
+        for (int i = chars.length; i < scrambled.length; i++){
             // The padding characters range from 'a' to 'y' (97 plus 0 to 24).
-            itoa[i] = (char)(97 + r.nextInt(25));
+            scrambled[i] = (char)(97 + r.nextInt(25));
         }
         // A fresh random uuid is made on every resolve, with the dashes removed.
         uuid = UUID.randomUUID().toString().replaceAll("-", "");
-        resultUrl = String.format("%s?id=utvgo&uid=%s&user=%s&uuid=%s", new Object[] { url, cn, new String(itoa), uuid });
+        resultUrl = String.format("%s?id=utvgo&uid=%s&user=%s&uuid=%s", url, cn, new String(scrambled), uuid);
     }
 
     void finishRecord()

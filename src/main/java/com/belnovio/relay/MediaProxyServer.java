@@ -45,7 +45,7 @@ final public class MediaProxyServer extends HttpServer
 		String playUrl = (String) douyuUrlCache.get("douyu" + roomId);
 		if (TextUtils.isEmpty(playUrl) || !HttpUtil.isReachable(playUrl, null, false, 3000))
 		{
-			String response = HttpUtil.fetchString(String.format("http://m.douyu.com/html5/live?roomId=%s", roomId), (Map) null);
+			String response = HttpUtil.fetchString(String.format("http://m.douyu.com/html5/live?roomId=%s", roomId), null);
 			try
 			{
 				JSONObject json = new JSONObject(response);
@@ -118,9 +118,9 @@ final public class MediaProxyServer extends HttpServer
 		return notFound();
 	}
 
-	// Rebuilds the query without the lstm/lsdg/lsbv/lssv parameters; the unsigned
-	// variant also drops key/tm/splatid and signs the query again.
-	private static String buildGslbUrl(Boolean addSignature, String streamId, String getCdnIpServerHost, String uri)
+	// Rebuilds the query without the lstm/lsdg/lsbv/lssv parameters; unless the signature is
+	// kept, it also drops key/tm/splatid and signs the query again.
+	private static String buildGslbUrl(Boolean keepSignature, String streamId, String getCdnIpServerHost, String uri)
 	{
 		String tmpUri = "";
 		String tmpStr = null;
@@ -130,7 +130,7 @@ final public class MediaProxyServer extends HttpServer
 			tmpStr = params[i];
 			if (TextUtils.isEmpty(tmpStr))
 				continue;
-			if (!addSignature)
+			if (!keepSignature)
 			{
 				if (tmpStr.contains("key=") || tmpStr.contains("tm=") || tmpStr.contains("splatid="))
 					tmpStr = "";
@@ -140,15 +140,14 @@ final public class MediaProxyServer extends HttpServer
 			tmpUri = !TextUtils.isEmpty(tmpUri) ? tmpUri + "&" + tmpStr : tmpStr;
 		}
 
-		if (!addSignature)
+		if (!keepSignature)
 		{
 			long tm = NetworkTime.getServerTime() + 60 * 5;
 			String key = streamId + "," + tm + ",YOUR_GSLB_SIGN_KEY";
 			key = MD5Util.getMD5String(key);
 			tmpUri = tmpUri + "&splatid=1013&tm=" + tm + "&key=" + key;
 		}
-		String url = String.format("http://%s/gslb?%s", getCdnIpServerHost, tmpUri);
-		return url;
+		return String.format("http://%s/gslb?%s", getCdnIpServerHost, tmpUri);
 	}
 
 	public static boolean start()
@@ -157,8 +156,7 @@ final public class MediaProxyServer extends HttpServer
 			return true;
 		try
 		{
-			int port = -1;
-			port = findFreePort();
+			int port = findFreePort();
 			if (port < 0)
 				return false;
 			MediaProxyServer server = new MediaProxyServer(port);
@@ -183,8 +181,7 @@ final public class MediaProxyServer extends HttpServer
 		try
 		{
 			URL url = new URL(play);
-			HttpURLConnection httpConn = null;
-			httpConn = (HttpURLConnection) (url.openConnection());
+			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setUseCaches(false);
 			httpConn.setReadTimeout(5000);
 			httpConn.setConnectTimeout(5000);
@@ -219,7 +216,7 @@ final public class MediaProxyServer extends HttpServer
 			}
 			if (!uaFound)
 			{
-				httpConn.setRequestProperty("User-Agent", "AppleCoreMedia/1.0.0.9A405 (iPad; U; CPU OS 5_0_1 like Mac OS X; zh_cn)");
+				httpConn.setRequestProperty("User-Agent", HttpUtil.USER_AGENT_APPLE_CORE_MEDIA);
 			}
 			// a referer from the upstream headers marks a flash request
 			if (flashFound)
@@ -241,13 +238,13 @@ final public class MediaProxyServer extends HttpServer
 			{
 				is = httpConn.getInputStream();
 				StringBuilder responseData = new StringBuilder();
-				String mineType = httpConn.getContentType();
-				if (TextUtils.isEmpty(mineType))
-					mineType = MIME_OCTET_STREAM;
+				String mimeType = httpConn.getContentType();
+				if (TextUtils.isEmpty(mimeType))
+					mimeType = MIME_OCTET_STREAM;
 				else
-					mineType = mineType.toLowerCase(Locale.US);
+					mimeType = mimeType.toLowerCase(Locale.US);
 				String path = httpConn.getURL().getPath();
-				if ("m3u8".equals(ext) || path.contains(".m3u8") || mineType.contains("vnd.apple.mpegurl"))
+				if ("m3u8".equals(ext) || path.contains(".m3u8") || mimeType.contains("vnd.apple.mpegurl"))
 				{
 					// rewrite the playlist so that its entries point back to this proxy
 					String line = "";
@@ -330,7 +327,7 @@ final public class MediaProxyServer extends HttpServer
 					int len = httpConn.getContentLength();
 					int contentLength = len > 0 ? len : 0;
 					String contentRange = httpConn.getHeaderField("Content-Range");
-					rs = newStreamResponse(HttpStatus.lookup(statusCode), mineType, is, contentLength, httpConn);
+					rs = newStreamResponse(HttpStatus.lookup(statusCode), mimeType, is, contentLength, httpConn);
 					if (!TextUtils.isEmpty(contentRange))
 					{
 						rs.addHeader("Content-Range", contentRange);

@@ -47,8 +47,7 @@ final public class UrlUtils
 
 	public static String base64Decode(String string)
 	{
-		String str = new String(android.util.Base64.decode(string, android.util.Base64.DEFAULT));
-		return str;
+		return new String(android.util.Base64.decode(string, android.util.Base64.DEFAULT));
 	}
 
 	private static String extractFileName(String url, Boolean ignoreExt)
