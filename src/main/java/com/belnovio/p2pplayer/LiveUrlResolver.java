@@ -86,11 +86,11 @@ public class LiveUrlResolver extends BaseParser {
 		return (rest.startsWith("http://") || rest.startsWith("https://")) ? rest : "http://" + rest;
 	}
 
-	final void GanSuTVUrl(String url) { commonResolver(page(url)); }
+	final void ganSuTVUrl(String url) { commonResolver(page(url)); }
 	final void guangDongTVUrl(String url) { commonResolver(page(url)); }
 	final void guangDongTVUrl2(String url) { commonResolver(page(url)); }
 	final void cdiTVUrl(String url) { commonResolver(page(url)); }
-	final void SohuTVUrl(String url) { commonResolver(page(url)); }
+	final void sohuTVUrl(String url) { commonResolver(page(url)); }
 	final void chongQingTVUrl(String url) { commonResolver(page(url)); }
 	final void fuJianTVUrl(String url) { commonResolver(page(url)); }
 	final void jiNanTVUrl(String url) { commonResolver(page(url)); }
@@ -98,7 +98,7 @@ public class LiveUrlResolver extends BaseParser {
 	final void bilibiliLive(String url) { commonResolver(page(url)); }
 	final void panda(String url) { commonResolver(page(url)); }
 	final void kankanews(String url) { commonResolver(page(url)); }
-	final void AniuLive(String url) { commonResolver(page(url)); }
-	final void CztLive(String url) { commonResolver(page(url)); }
+	final void aniuLive(String url) { commonResolver(page(url)); }
+	final void cztLive(String url) { commonResolver(page(url)); }
 	final void wasu(String url) { commonResolver(page(url)); }
 }

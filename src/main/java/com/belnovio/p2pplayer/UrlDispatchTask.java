@@ -19,7 +19,7 @@ final class UrlDispatchTask implements Runnable {
 	public final void run() {
         try {
         	if (url.startsWith("moli2-gansutv-v1://")) {
-                owner.GanSuTVUrl(url);
+                owner.ganSuTVUrl(url);
             }else if(url.startsWith("moli2-guangdongtv-v1://")){
             	owner.guangDongTVUrl(url);
             }else if(url.startsWith("moli2-guangdongtv-v2://")){
@@ -27,7 +27,7 @@ final class UrlDispatchTask implements Runnable {
             }else if(url.startsWith("cditv://http://")){
             	owner.cdiTVUrl(url.substring(8));
             }else if(url.startsWith("moli2-sohutv-v1://")){
-            	owner.SohuTVUrl(url.substring(18));
+            	owner.sohuTVUrl(url.substring(18));
 			}else if(url.startsWith("moli2-chongqingtv-v1://")){
 				owner.chongQingTVUrl(url.substring(23));
             }else if(url.startsWith("moli2-fujiantv-v1://")){
@@ -45,9 +45,9 @@ final class UrlDispatchTask implements Runnable {
             }else if(url.startsWith("moli2-kankanews-v1://")){
             	owner.kankanews(url);
             }else if(url.startsWith("moli-aniu://")){
-            	owner.AniuLive(url);
+            	owner.aniuLive(url);
 			}else if(url.startsWith("cztv://")){
-				owner.CztLive(url);
+				owner.cztLive(url);
 			}else if(url.startsWith("http://m.wasu.cn")){
             	owner.wasu(url);
             }

@@ -77,7 +77,7 @@ public class WasuParser extends BaseParser {
         }
     }
 
-    private void parseParams2(String url) {
+    private void parseSourceParams(String url) {
         int i = 0;
         if (url.contains("&") && url.contains("=")) {
             this.headers = new HashMap();

@@ -24,7 +24,7 @@ public class SharedPiecesTest {
     }
 
     @Test
-    public void logOfAParserThatUsedTheOldNamesCarriesItsResult() throws Exception {
+    public void logOfAParserCarriesItsResult() throws Exception {
         // Driven directly: in the delegate's list MgtvUrlResolver, whose prefixes are "", takes
         // every source that no parser before it takes, moli-qqlive:// included.
         SiteServer.page("info.zb.qq.com/", "{\"playurl\":\"http://stream.test/qq.m3u8\"}");

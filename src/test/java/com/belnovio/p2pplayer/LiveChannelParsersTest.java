@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Parsers after MgtvUrlResolver in the delegate's list, driven directly as the delegate would. */
 @RunWith(RobolectricTestRunner.class)
-public class ParsersBTest {
+public class LiveChannelParsersTest {
     @Before
     public void setUp() {
         SiteServer.reset();

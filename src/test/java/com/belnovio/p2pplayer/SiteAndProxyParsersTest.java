@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** MoliProxy, Ifeng, Pptv, Mgtv, ProxyCookie, Wasu and Hdp parsers, driven as the delegate drives them. */
 @RunWith(RobolectricTestRunner.class)
-public class ParsersATest {
+public class SiteAndProxyParsersTest {
     @Before
     public void setUp() {
         SiteServer.reset();
