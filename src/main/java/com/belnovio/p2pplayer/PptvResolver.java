@@ -47,7 +47,7 @@ public class PptvResolver extends BaseParser implements ResponseCallback {
 	}
 	
 	/**
-	 * Drops the leading slash, e.g. "a/b/123" gives "123"; null when the input is null, empty or
+	 * What follows the last slash, e.g. "a/b/123" gives "123"; null when the input is null, empty or
 	 * has no slash.
 	 */
 	static String getLastPathSegment(String input) {
